@@ -1,0 +1,63 @@
+package melletec.jwfm;
+
+/**
+ * 流程操作，用于统一扩展流程操作
+ *
+ */
+public class FlowAction {
+
+	private String			flowInstanceId;
+	private int				actionType;
+	private String			actionUser;
+	private String			actionUserId;
+	private String			actionDesc;
+	private String			extendInfo;
+
+	public String getFlowInstanceId() {
+		return flowInstanceId;
+	}
+
+	public void setFlowInstanceId(String flowInstanceId) {
+		this.flowInstanceId = flowInstanceId;
+	}
+
+	public int getActionType() {
+		return actionType;
+	}
+
+	public void setActionType(int actionType) {
+		this.actionType = actionType;
+	}
+
+	public String getActionUser() {
+		return actionUser;
+	}
+
+	public void setActionUser(String actionUser) {
+		this.actionUser = actionUser;
+	}
+
+	public String getActionUserId() {
+		return actionUserId;
+	}
+
+	public void setActionUserId(String actionUserId) {
+		this.actionUserId = actionUserId;
+	}
+
+	public String getActionDesc() {
+		return actionDesc;
+	}
+
+	public void setActionDesc(String actionDesc) {
+		this.actionDesc = actionDesc;
+	}
+
+	public String getExtendInfo() {
+		return extendInfo;
+	}
+
+	public void setExtendInfo(String extendInfo) {
+		this.extendInfo = extendInfo;
+	}
+}
