@@ -405,7 +405,7 @@ public class FlowService implements IFlowService {
     @Override
     public void updateFlow(FlowUpdate flowUpdate) throws Exception {
         FmsFlowUpdate fmsFlowUpdate = new FmsFlowUpdate();
-        fmsFlowUpdate.setFlowId(fmsFlowUpdate.getFlowId());
+        fmsFlowUpdate.setFlowId(flowUpdate.getFlowInstanceId());
         fmsFlowUpdate.setObjId(flowUpdate.getObjId());
         fmsFlowUpdate.setObjName(flowUpdate.getObjName());
         FmsAck ack = (FmsAck) fmsFormat.unmarshal(HttpRequestProxy.send(getFlowManagerUrl(),

@@ -1,0 +1,83 @@
+package melletec.jwfm;
+
+import java.util.UUID;
+
+import melletec.jwfm.services.FlowNew;
+import melletec.jwfm.services.FlowService;
+import melletec.jwfm.workflow.Workflow;
+import melletec.sqlclient.ISqlExecutor;
+import melletec.sqlclient.JdbcSqlExecutor;
+import melletec.sqlclient.SqlValue;
+
+import org.junit.jupiter.api.AfterAll;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * 测试基类：内存数据库载入processes.sql，FlowServer在任一端口服务，NET_SERVER指向它，FlowService为调用方
+ */
+public abstract class FlowServerTestBase {
+	protected static ISqlExecutor	sqlExecutor;
+	protected static FlowService	flowService;
+	private static HttpServer		server;
+
+	/**
+	 * 以engine类的流程引擎开始服务，返回该引擎
+	 */
+	protected static Workflow startServer(Class<? extends Workflow> engine) throws Exception {
+		String url = "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'";
+		sqlExecutor = new JdbcSqlExecutor(url, "sa", "");
+		sqlExecutor.executeNonQuery("RUNSCRIPT FROM 'classpath:processes.sql'");
+		ISqlExecutor serverExecutor = new JdbcSqlExecutor(url, "sa", "");
+		Workflow workflow = engine.getConstructor(ISqlExecutor.class).newInstance(serverExecutor);
+		server = new FlowServer(workflow, serverExecutor).start(0);
+		sqlExecutor.executeNonQuery("INSERT INTO NET_SERVER (HOST_IP, HOST_PORT, SERVER_TYPE, WORK_MODE) VALUES ('127.0.0.1', %s, 10, 1)",
+				new SqlValue(server.getAddress().getPort()));
+		flowService = new FlowService(sqlExecutor);
+		return workflow;
+	}
+
+	@AfterAll
+	static void stopServer() {
+		server.stop(0);
+	}
+
+	/**
+	 * alice为对象objId创建并启动流程
+	 */
+	protected static String newFlow(int processId, String objId) throws Exception {
+		FlowNew flowNew = new FlowNew();
+		flowNew.setProcessId(processId);
+		flowNew.setObjId(objId);
+		flowNew.setObjName("对象" + objId);
+		flowNew.setCreateUser("alice");
+		flowNew.setCreateUserId("alice");
+		flowNew.setAutoStart(true);
+		return flowService.createFlow(flowNew);
+	}
+
+	protected static String taskOf(String flowId, int procActId) throws Exception {
+		return (String) sqlExecutor.executeScalar("SELECT TASK_ID FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND PROCACT_ID=%s", new SqlValue(flowId),
+				new SqlValue(procActId));
+	}
+
+	protected static int stateOf(String flowId, int procActId) throws Exception {
+		return (Integer) sqlExecutor.executeScalar("SELECT TASK_STATE FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND PROCACT_ID=%s", new SqlValue(flowId),
+				new SqlValue(procActId));
+	}
+
+	/**
+	 * bob提交流程中该节点的任务
+	 */
+	protected static void commit(String flowId, int procActId) throws Exception {
+		flowService.commitTask(taskOf(flowId, procActId), null, "bob", "Bob", "同意");
+	}
+
+	protected static Object scalar(String command, Object... values) throws Exception {
+		SqlValue[] sqlValues = new SqlValue[values.length];
+		for (int i = 0; i < values.length; i++) {
+			sqlValues[i] = new SqlValue(values[i]);
+		}
+		return sqlExecutor.executeScalar(command, sqlValues);
+	}
+}
