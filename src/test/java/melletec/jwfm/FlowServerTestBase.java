@@ -46,12 +46,16 @@ public abstract class FlowServerTestBase {
 	 * alice为对象objId创建并启动流程
 	 */
 	protected static String newFlow(int processId, String objId) throws Exception {
+		return newFlow(processId, objId, "alice");
+	}
+
+	protected static String newFlow(int processId, String objId, String creator) throws Exception {
 		FlowNew flowNew = new FlowNew();
 		flowNew.setProcessId(processId);
 		flowNew.setObjId(objId);
 		flowNew.setObjName("对象" + objId);
-		flowNew.setCreateUser("alice");
-		flowNew.setCreateUserId("alice");
+		flowNew.setCreateUser(creator);
+		flowNew.setCreateUserId(creator);
 		flowNew.setAutoStart(true);
 		return flowService.createFlow(flowNew);
 	}

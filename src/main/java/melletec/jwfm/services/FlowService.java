@@ -260,7 +260,7 @@ public class FlowService implements IFlowService {
                 SqlLogicType.And, SqlRelationType.IEqual, SqlParamType.String);
         SqlCondition c4 = StringUtil.isNullOrEmpty(createUser) ? null : new SqlCondition("START_USER", createUser,
                 SqlLogicType.And, SqlRelationType.ILike, SqlParamType.String);
-        SqlCondition c5 = StringUtil.isNullOrEmpty(flowState) ? null : new SqlCondition("p.PROC_STATE", flowState,
+        SqlCondition c5 = StringUtil.isNullOrEmpty(flowState) ? null : new SqlCondition("e.PROC_STATE", flowState,
                 SqlLogicType.And, SqlRelationType.In, SqlParamType.Numeric);
         SqlCondition c6 = StringUtil.isNullOrEmpty(flowInstanceId) ? null : new SqlCondition("E.PROCEXEC_ID",
                 flowInstanceId, SqlLogicType.And, SqlRelationType.In, SqlParamType.String);
@@ -273,7 +273,7 @@ public class FlowService implements IFlowService {
         sqlQuery.isPageResult = flowSearch.getPageSize() > 0;
         sqlQuery.queryTable = new QueryTable("WFM_PROCEXEC", "e");
         sqlQuery.queryTable.AddJoinTable("WFM_PROCESS", "p", "e.PROC_ID=p.PROC_ID", TableJoinType.Inner);
-        sqlQuery.resultFields = "PROCEXEC_ID,e.PROC_ID,p.PROC_TYPE,p.PROC_STATE,PROC_NAME,OBJ_ID,OBJ_NAME,e.OBJ_TYPE,START_USER,START_USERID,START_TIME,STATE_DESC,e.FIELD_1";
+        sqlQuery.resultFields = "PROCEXEC_ID,e.PROC_ID,p.PROC_TYPE,e.PROC_STATE,PROC_NAME,OBJ_ID,OBJ_NAME,e.OBJ_TYPE,START_USER,START_USERID,START_TIME,STATE_DESC,e.FIELD_1";
         sqlQuery.orderString = "";
         sqlQuery.pageInfo = pInfo;
         sqlQuery.conditions = new SqlCondition[] { c0, c1, c2, c3, c4, c5, c6 };
@@ -630,10 +630,10 @@ public class FlowService implements IFlowService {
 
     public TaskState getTaskState(String taskId) throws Exception {
         String getTaskStateSql = "SELECT TASK_ID,TASK_STATE,TASK_PERCENT,TASK_DESC,START_TIME FROM %s WHERE TASK_ID=%s";
-        DataMap taskData = sqlExecutor.find(DataMap.class, getTaskStateSql, new SqlValue("WFM_TASKEXEC"), new SqlValue(
+        DataMap taskData = sqlExecutor.find(DataMap.class, getTaskStateSql, new SqlValue("WFM_TASKEXEC", SqlParamType.UnKnow), new SqlValue(
                 taskId));
         if (taskData == null) {
-            taskData = sqlExecutor.find(DataMap.class, getTaskStateSql, new SqlValue("WFM_TASKLOG"), new SqlValue(
+            taskData = sqlExecutor.find(DataMap.class, getTaskStateSql, new SqlValue("WFM_TASKLOG", SqlParamType.UnKnow), new SqlValue(
                     taskId));
         }
         if (taskData == null) {
@@ -642,7 +642,7 @@ public class FlowService implements IFlowService {
         TaskState taskState = new TaskState();
         taskState.setTaskId(taskData.get("TASK_ID"));
         taskState.setTaskState(Integer.parseInt(taskData.get("TASK_STATE")));
-        taskState.setStateDesc(taskData.get("STATE_DESC"));
+        taskState.setStateDesc(taskData.get("TASK_DESC"));
         taskState.setTaskPercent(taskData.get("TASK_PERCENT"));
         taskState.setStartTime(taskData.get("START_TIME"));
         return taskState;
@@ -652,11 +652,11 @@ public class FlowService implements IFlowService {
     public TaskInfo getTaskInfo(String taskId) throws Exception {
         String getTaskInfoSql = "SELECT t.TASK_ID,t.PROCEXEC_ID,t.PROC_TYPE,pa.PROC_ID,a.ACT_ID,t.PROCACT_ID,PROCACT_NAME,pa.ACT_PARAM,a.ACT_TYPE,pa.PARENT_ID,TASK_STATE,TASK_PERCENT,TASK_DESC,BACK_TIMES,EXT_TASKID,t.CREATE_TIME,START_TIME,END_TIME,CREATE_USER FROM %s t INNER JOIN WFM_PROCACT pa on t.PROCACT_ID=pa.PROCACT_ID INNER JOIN WFM_ACTIVITY a on pa.ACT_ID=a.ACT_ID WHERE TASK_ID=%s";
         boolean taskOver = false;
-        DataMap taskData = sqlExecutor.find(DataMap.class, getTaskInfoSql, new SqlValue("WFM_TASKEXEC"), new SqlValue(
+        DataMap taskData = sqlExecutor.find(DataMap.class, getTaskInfoSql, new SqlValue("WFM_TASKEXEC", SqlParamType.UnKnow), new SqlValue(
                 taskId));
         if (taskData == null) {
             taskData = sqlExecutor
-                    .find(DataMap.class, getTaskInfoSql, new SqlValue("WFM_TASKLOG"), new SqlValue(taskId));
+                    .find(DataMap.class, getTaskInfoSql, new SqlValue("WFM_TASKLOG", SqlParamType.UnKnow), new SqlValue(taskId));
             taskOver = true;
         }
         if (taskData == null) {
@@ -673,7 +673,7 @@ public class FlowService implements IFlowService {
         taskInfo.setName(taskData.get("PROCACT_NAME"));
         taskInfo.setParameter(taskData.get("ACT_PARAM"));
         taskInfo.setTaskState(Integer.parseInt(taskData.get("TASK_STATE")));
-        taskInfo.setStateDesc(taskData.get("STATE_DESC"));
+        taskInfo.setStateDesc(taskData.get("TASK_DESC"));
         taskInfo.setTaskPercent(taskData.get("TASK_PERCENT"));
         taskInfo.setBackTimes(Integer.parseInt(taskData.get("BACK_TIMES")));
         taskInfo.setExtTaskId(taskData.get("EXT_TASKID"));
@@ -722,7 +722,7 @@ public class FlowService implements IFlowService {
         List<DataMap> taskList = sqlExecutor.load(
                 DataMap.class,
                 "SELECT TASK_ID,T.ACT_ID,PA.PROCACT_ID,A.ACT_TYPE,PA.PROCACT_NAME,TASK_STATE,TASK_DESC"
-                        + ",TASK_PERCENT,T.START_TIME,PA.PROC_ID,T.PROCEXEC_ID,T.PROC_TYPE,PE.OBJ_TYPE"
+                        + ",TASK_PERCENT,T.START_TIME,PA.PROC_ID,T.PROCEXEC_ID,T.PROC_TYPE,PE.OBJ_TYPE,PE.OBJ_ID,PE.OBJ_NAME"
                         + " FROM WFM_PROCACT PA INNER JOIN WFM_ACTIVITY A ON PA.ACT_ID=A.ACT_ID  "
                         + "INNER JOIN WFM_TASKEXEC T on T.PROCACT_ID=PA.PROCACT_ID  "
                         + "LEFT JOIN WFM_PROCEXEC PE on T.PROCEXEC_ID=PE.PROCEXEC_ID "
@@ -765,7 +765,7 @@ public class FlowService implements IFlowService {
         List<DataMap> taskList = sqlExecutor.load(
                 DataMap.class,
                 "SELECT TASK_ID,T.ACT_ID,PA.PROCACT_ID,A.ACT_TYPE,PA.PROCACT_NAME,TASK_STATE,TASK_DESC"
-                        + ",TASK_PERCENT,T.START_TIME,PA.PROC_ID,T.PROCEXEC_ID,T.PROC_TYPE,PE.OBJ_TYPE"
+                        + ",TASK_PERCENT,T.START_TIME,PA.PROC_ID,T.PROCEXEC_ID,T.PROC_TYPE,PE.OBJ_TYPE,PE.OBJ_ID,PE.OBJ_NAME"
                         + " FROM WFM_PROCACT PA INNER JOIN WFM_ACTIVITY A ON PA.ACT_ID=A.ACT_ID"
                         + " INNER JOIN WFM_TASKEXEC T on T.PROCACT_ID=PA.PROCACT_ID"
                         + " LEFT JOIN WFM_PROCEXEC PE on T.PROCEXEC_ID=PE.PROCEXEC_ID"
@@ -1026,8 +1026,50 @@ public class FlowService implements IFlowService {
 
     @Override
     public ReportResult taskExecReport(String actIds, String minExecTime, String maxExecTime) throws Exception {
+        ReportResult reportResult = new ReportResult();
+        List<SqlCondition> conds = new ArrayList<SqlCondition>();
+        SqlCondition con1 = StringUtil.isNullOrEmpty(minExecTime) ? null : new SqlCondition("START_TIME",
+                minExecTime, SqlLogicType.And, SqlRelationType.ThanEqual, SqlParamType.DateTime);
+        SqlCondition con2 = StringUtil.isNullOrEmpty(maxExecTime) ? null : new SqlCondition("START_TIME",
+                maxExecTime, SqlLogicType.And, SqlRelationType.LessEqual, SqlParamType.DateTime);
+        SqlCondition con3 = StringUtil.isNullOrEmpty(actIds) ? null : new SqlCondition("ACT_ID", actIds,
+                SqlLogicType.And, SqlRelationType.In, SqlParamType.Numeric);
+        conds.add(con1);
+        conds.add(con2);
+        conds.add(con3);
+        String constr = sqlExecutor.getSqlParser().parseSqlCondition(conds.toArray(new SqlCondition[conds.size()]));
+        List<DataMap> stateList = sqlExecutor.load(DataMap.class, "SELECT COUNT(*) AS STATECOUNT, OVER_STATE FROM WFM_TASKOVER "
+                + constr + " GROUP BY OVER_STATE");
+        List<DataMap> actList = sqlExecutor.load(DataMap.class, "SELECT COUNT(*) AS ACTCOUNT, ACT_ID FROM WFM_TASKOVER "
+                + constr + " GROUP BY ACT_ID");
+        int stateCount = 0;
+        String[] stateCols = new String[stateList.size()];
+        for (int i = 0; i < stateList.size(); i++) {
+            stateCount += Integer.valueOf(stateList.get(i).get("STATECOUNT")).intValue();
+            stateCols[i] = stateList.get(i).get("OVER_STATE");
+        }
+        reportResult.setColumns(stateCols);
+        reportResult.setTotal(stateCount);
 
-        return null;
+        List<ReportItem> result = new ArrayList<ReportItem>();
+        for (DataMap actmap : actList) {
+            ReportItem reportItem = new ReportItem();
+            reportItem.setName(actmap.get("ACT_ID"));
+            reportItem.setTotal(Integer.valueOf(actmap.get("ACTCOUNT")));
+            int[] countVals = new int[stateCols.length];
+            for (int i = 0; i < stateCols.length; i++) {
+                List<DataMap> actStateList = sqlExecutor.load(DataMap.class,
+                        "SELECT COUNT(*) AS ACTSTATECOUNT FROM WFM_TASKOVER "
+                                + (StringUtil.isNullOrEmpty(constr) ? "WHERE" : constr + " AND")
+                                + " (ACT_ID = %s) AND (OVER_STATE = %s)",
+                                new SqlValue(actmap.get("ACT_ID"), SqlParamType.Numeric), new SqlValue(stateCols[i], SqlParamType.Numeric));
+                countVals[i] = Integer.valueOf(actStateList.get(0).get("ACTSTATECOUNT"));
+            }
+            reportItem.setVals(countVals);
+            result.add(reportItem);
+        }
+        reportResult.setResult(result);
+        return reportResult;
     }
 
     /**
