@@ -1,6 +1,12 @@
 package melletec.jwfm;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import melletec.jwfm.services.FlowNew;
 import melletec.jwfm.services.FlowService;
@@ -8,9 +14,12 @@ import melletec.jwfm.workflow.Workflow;
 import melletec.sqlclient.ISqlExecutor;
 import melletec.sqlclient.JdbcSqlExecutor;
 import melletec.sqlclient.SqlValue;
+import melletec.util.XmlUtil;
 
 import org.junit.jupiter.api.AfterAll;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -83,5 +92,43 @@ public abstract class FlowServerTestBase {
 			sqlValues[i] = new SqlValue(values[i]);
 		}
 		return sqlExecutor.executeScalar(command, sqlValues);
+	}
+
+	/**
+	 * 在127.0.0.1任一端口启动一个HTTP对端，由收到的请求内容得出应答
+	 */
+	protected static HttpServer startPeer(final Function<String, String> answer) throws IOException {
+		HttpServer peer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		peer.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = answer.apply(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		peer.start();
+		return peer;
+	}
+
+	protected static String urlOf(HttpServer peer) {
+		return "http://127.0.0.1:" + peer.getAddress().getPort() + "/";
+	}
+
+	/**
+	 * SOAP请求中第index个参数的文本
+	 */
+	protected static String soapArg(String request, int index) {
+		Matcher matcher = Pattern.compile("<arg" + index + ">(.*?)</arg" + index + ">", Pattern.DOTALL).matcher(request);
+		return matcher.find() ? matcher.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&") : null;
+	}
+
+	/**
+	 * 以text为返回值的SOAP应答
+	 */
+	protected static String soapReturn(String text) {
+		return "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><response><return>" + XmlUtil.escapeXml(text)
+				+ "</return></response></soap:Body></soap:Envelope>";
 	}
 }

@@ -144,8 +144,8 @@ public class TaskAssignService implements IAssignService{
     
     private String getAssignSQLByRight(String assignObjId, String attachGroups) {
         String sqlCmd = new StringBuilder(
-                "SELECT LOGIN_NAME,USER_NAME FROM UUM_USER U WHERE EXISTS (SELECT 1 FROM UUM_USERTOROLE UR WHERE UR.USER_ID=U.ID AND EXISTS (SELECT 1 FROM UUM_ROLEAUTHORITY R WHERE R.ROLE_ID=UR.ROLE_ID AND EXISTS (SELECT 1 FROM UUM_FUNCTION F WHERE F.ID=R.FUNCTION_ID AND ID =")
-                .append(Integer.parseInt(assignObjId)).append(" OR PARENT_ID=").append(assignObjId).append(" AND STATE=0)))").toString();
+                "SELECT LOGIN_NAME,USER_NAME FROM UUM_USER U WHERE EXISTS (SELECT 1 FROM UUM_USERTOROLE UR WHERE UR.USER_ID=U.ID AND EXISTS (SELECT 1 FROM UUM_ROLEAUTHORITY R WHERE R.ROLE_ID=UR.ROLE_ID AND EXISTS (SELECT 1 FROM UUM_FUNCTION F WHERE F.ID=R.FUNCTION_ID AND (ID =")
+                .append(Integer.parseInt(assignObjId)).append(" OR PARENT_ID=").append(assignObjId).append(" AND STATE=0))))").toString();
 
         if (attachGroups.length() > 0) {
             sqlCmd += new StringBuilder(
