@@ -4,22 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import melletec.jwfm.services.FlowVariable;
 import melletec.jwfm.services.FlowVariableList;
 import melletec.jwfm.services.TaskAction;
 import melletec.jwfm.workflow.SequenceWorkflow;
+import melletec.jwfm.workflow.Workflow;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
- * 任务的提交、退回、暂停、恢复、复位、出错，容器节点的流转，流程变量与节点事件
+ * 任务的提交、退回、暂停、恢复、复位、出错，容器节点的流转，流程变量与节点事件，自动任务的记录
  */
 public class TaskFlowTest extends FlowServerTestBase {
+	private static Workflow	workflow;
 
 	@BeforeAll
 	static void start() throws Exception {
-		startServer(SequenceWorkflow.class);
+		workflow = startServer(SequenceWorkflow.class);
 	}
 
 	@Test
@@ -140,6 +147,47 @@ public class TaskFlowTest extends FlowServerTestBase {
 		assertEquals("5", flowService.getFlowVariable(flowId, "@count").getValue());
 		commit(flowId, 101);
 		assertEquals("6.0", flowService.getFlowVariable(flowId, "@count").getValue());
+	}
+
+	@Test
+	void nodeEventsCallOutsideServices() throws Exception {
+		HttpServer httpPeer = startPeer(request -> "received " + taskIdOf(request));
+		HttpServer soapPeer = startPeer(request -> soapReturn(request.contains("<echo>") ? "echo " + taskIdOf(soapArg(request, 0)) : "?"));
+		try {
+			String flowId = newFlow(7, "J9");
+			setVariable(flowId, "@url", urlOf(httpPeer));
+			setVariable(flowId, "@wsurl", urlOf(soapPeer));
+			String taskId = taskOf(flowId, 701);
+			commit(flowId, 701);
+			assertEquals("received " + taskId, flowService.getFlowVariable(flowId, "@answer").getValue());
+			assertEquals("echo " + taskId, flowService.getFlowVariable(flowId, "@reply").getValue());
+		}
+		finally {
+			httpPeer.stop(0);
+			soapPeer.stop(0);
+		}
+	}
+
+	@Test
+	void automaticTaskBookkeeping() throws Exception {
+		String flowId = newFlow(1, "J18");
+		String taskId = taskOf(flowId, 101);
+		workflow.executeTask(taskId, "开始执行", 7, "ext-1");
+		assertEquals(TaskStatus.RUNNING, stateOf(flowId, 101));
+		assertEquals("ext-1", scalar("SELECT EXT_TASKID FROM WFM_TASKEXEC WHERE TASK_ID=%s AND EXT_SYSID=7", taskId));
+		workflow.updateTaskPercent(taskId, 40, "进行中");
+		assertEquals("40 进行中", scalar("SELECT TASK_PERCENT || ' ' || FIELD_1 FROM WFM_TASKEXEC WHERE TASK_ID=%s", taskId));
+		workflow.updateTaskStartTime(taskId, "2026-01-02 03:04:05");
+		assertEquals("2026-01-02 03:04:05", flowService.getTaskState(taskId).getStartTime());
+
+		commit(flowId, 101);
+		Exception refused = assertThrows(Exception.class, () -> workflow.executeTask(taskId, "再次执行", 7, "ext-2"));
+		assertEquals("当前任务状态3无法执行", refused.getMessage());
+	}
+
+	private static String taskIdOf(String fmsTaskRequest) {
+		Matcher matcher = Pattern.compile("<taskId>(.*?)</taskId>").matcher(fmsTaskRequest);
+		return matcher.find() ? matcher.group(1) : null;
 	}
 
 	private static void setVariable(String flowId, String name, String value) throws Exception {

@@ -326,7 +326,9 @@ public class DynamicWorkflow extends SequenceWorkflow {
     @Override
     public void toNextTask(TaskAction taskAction) throws Exception {
         FlowTask task = getTaskExtend(taskAction.getTaskId());
-        toNextTask(task, taskAction);
+        if (toNextTask(task, taskAction)) {
+            logFlowInstance(task.getFlowInstanceId(), false);
+        }
     }
 
     /**
@@ -353,7 +355,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
                 } else {
                     // 查找前置任务执行情况
                     String taskIds = StringUtil.join(preTaskIds.toArray(new String[0]), "','");
-                    Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE<>%s AND TASK_ID IN(%s)", new SqlValue(3, SqlParamType.Numeric), new SqlValue(taskIds)));
+                    Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE<>%s AND TASK_ID IN(%s)", new SqlValue(3, SqlParamType.Numeric), new SqlValue("'" + taskIds + "'", SqlParamType.UnKnow)));
                     if (isAllOver == null) {
                         FlowTask nextTask = getTaskExtend(nextTaskId);
                         startTask(nextTask, taskAction);

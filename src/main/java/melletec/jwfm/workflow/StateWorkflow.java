@@ -105,6 +105,20 @@ public class StateWorkflow extends SequenceWorkflow {
 		return workflowId;
 	}
 
+	/**
+	 * 启动流程：创建第一个节点的任务，流程进入执行态
+	 */
+	@Override
+	public void startFlow(FlowInstance flowInstance) throws Exception {
+		TaskAction taskAction = new TaskAction();
+		taskAction.setActionUser(flowInstance.getCreateUser());
+		taskAction.setActionUserId(flowInstance.getCreateUserId());
+		Object firstActId = wfmExecute.executeScalar("SELECT PROCACT_ID FROM WFM_PROCACT WHERE PROC_ID=%s AND PARENT_ID=0 AND PROCACT_ID NOT IN (SELECT NEXTACT_ID FROM WFM_TRANSITION)",
+				new SqlValue(flowInstance.getFlowId()));
+		createExcuteTask(firstActId.toString(), flowInstance, taskAction);
+		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s WHERE PROCEXEC_ID=%s", new SqlValue(2), new SqlValue(flowInstance.getFlowInstanceId()));
+	}
+
 	@Override
 	public void toNextTask(TaskAction taskAction) throws Exception {
 		FlowTask task = getTaskExtend(taskAction.getTaskId());
@@ -153,14 +167,14 @@ public class StateWorkflow extends SequenceWorkflow {
 		} else if (task.getParentId() != 0 && nextAct.getParentId() == 0) {
 			String rootProcActId = getRootProcActId(String.valueOf(task.getFlowActId()));
 			breakParallelAct(taskAction, task.getFlowInstanceId(), rootProcActId);
-			createExcuteTask(String.valueOf(nextAct.getFlowActId()), instance, taskAction);
+			createExcuteTask(String.valueOf(nextAct.getNextFlowActId()), instance, taskAction);
 		} else if (task.getParentId() != 0 && nextAct.getParentId() == task.getParentId()) {
 			FlowTask parentTask = getParentTask(task);
 			if (parentTask.getTaskState() == 1) {
-				createExcuteTask(String.valueOf(nextAct.getFlowActId()), instance, taskAction);
+				createExcuteTask(String.valueOf(nextAct.getNextFlowActId()), instance, taskAction);
 			}
 		} else if (task.getParentId() == 0 && nextAct.getParentId() == 0 || task.getActType() == 12) {
-			createExcuteTask(String.valueOf(nextAct.getFlowActId()), instance, taskAction);
+			createExcuteTask(String.valueOf(nextAct.getNextFlowActId()), instance, taskAction);
 		} else {
 			throw new Exception("流程结构错误");
 		}
@@ -225,7 +239,7 @@ public class StateWorkflow extends SequenceWorkflow {
 	private TransitionProcAct getNextProcAct(int procActId) throws Exception {
 		List<TransitionProcAct> transitions = wfmExecute
 				.load(TransitionProcAct.class,
-						"SELECT T.PROCACT_ID,T.NEXTACT_ID,T.TRANS_RULE,P.PARENT_ID,A.ACT_TYPE FROM WFM_TRANSITION T LEFT JOIN WFM_PROCACT P ON T.PROCACT_ID=P.PROCACT_ID LEFT JOIN WFM_ACTIVITY A ON P.ACT_ID=A.ACT_ID WHERE T.PROCACT_ID=%s",
+						"SELECT T.PROCACT_ID,T.NEXTACT_ID,T.TRANS_RULE,P.PARENT_ID,A.ACT_TYPE FROM WFM_TRANSITION T LEFT JOIN WFM_PROCACT P ON T.NEXTACT_ID=P.PROCACT_ID LEFT JOIN WFM_ACTIVITY A ON P.ACT_ID=A.ACT_ID WHERE T.PROCACT_ID=%s",
 						new SqlValue(procActId, SqlParamType.Numeric));
 		if (transitions == null || transitions.size() == 0) {
 			return null;

@@ -61,7 +61,7 @@ public abstract class Workflow
 	/**
 	 * 任务表
 	 */
-	protected final static String	TASK_TABLE	= "WFM_TASKEXEC T inner join WFM_PROCACT P on T.PROCACT_ID=P.PROCACT_ID inner join WFM_ACTIVITY A on A.ACT_ID=P.ACT_ID inner join WFM_PROCEXEC PE on T.PROCEXEC_ID=PE.PROCEXEC_ID";
+	protected final static String	TASK_TABLE	= "WFM_TASKEXEC T left join WFM_PROCACT P on T.PROCACT_ID=P.PROCACT_ID inner join WFM_ACTIVITY A on A.ACT_ID=T.ACT_ID inner join WFM_PROCEXEC PE on T.PROCEXEC_ID=PE.PROCEXEC_ID";
 	
 	/**
 	 * 设置任务状态监听

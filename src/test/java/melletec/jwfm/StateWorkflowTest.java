@@ -1,0 +1,37 @@
+package melletec.jwfm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import melletec.jwfm.workflow.StateWorkflow;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * 状态流程：任务随流程前进逐个创建
+ */
+public class StateWorkflowTest extends FlowServerTestBase {
+
+	@BeforeAll
+	static void start() throws Exception {
+		startServer(StateWorkflow.class);
+	}
+
+	@Test
+	void tasksAreCreatedAsTheFlowMoves() throws Exception {
+		String flowId = newFlow(1, "J16");
+		assertEquals(FlowInstanceStatus.RUNNING, scalar("SELECT PROC_STATE FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", flowId));
+		assertEquals(TaskStatus.WAITING, stateOf(flowId, 101));
+		assertNull(taskOf(flowId, 102));
+		assertEquals(2L, scalar("SELECT COUNT(*) FROM WFM_TASKASSIGN WHERE TASK_ID=%s", taskOf(flowId, 101)));
+
+		commit(flowId, 101);
+		assertEquals(TaskStatus.WAITING, stateOf(flowId, 102));
+		assertNull(taskOf(flowId, 103));
+		commit(flowId, 102);
+		commit(flowId, 103);
+		assertEquals(FlowInstanceStatus.FINISHED, scalar("SELECT PROC_STATE FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", flowId));
+		assertEquals(3L, scalar("SELECT COUNT(*) FROM WFM_TASKLOG WHERE PROCEXEC_ID=%s AND TASK_STATE=3", flowId));
+	}
+}
