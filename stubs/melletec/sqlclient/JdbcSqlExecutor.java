@@ -42,11 +42,10 @@ public class JdbcSqlExecutor implements ISqlExecutor {
 
 	@Override
 	public <T> List<T> load(Class<T> type, SqlQuery query) throws SQLException {
-		String where = sqlParser.parseSqlCondition(query.conditions);
 		String command = sqlParser.getSelectCommandString(query.queryTable.toString(), query.resultFields, query.orderString, query.conditions);
 		if (query.isPageResult) {
 			PageInfo pageInfo = query.pageInfo;
-			pageInfo.setRowCount(Integer.parseInt(executeScalar("SELECT COUNT(*) FROM " + query.queryTable + " " + where).toString()));
+			pageInfo.setRowCount(Integer.parseInt(executeScalar(sqlParser.getSelectCommandString(query.queryTable.toString(), "COUNT(*)", null, query.conditions)).toString()));
 			if (query.orderString == null || query.orderString.length() == 0)
 				command += " ORDER BY " + query.keyId;
 			command += " OFFSET " + (Math.max(pageInfo.getCurrentPage(), 1) - 1) * pageInfo.getPageSize() + " ROWS FETCH NEXT " + pageInfo.getPageSize()

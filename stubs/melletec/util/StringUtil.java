@@ -26,9 +26,9 @@ public class StringUtil {
 	 * 取右边最多length个字符
 	 */
 	public static String right(String value, int length) {
-		if (value == null || value.length() <= length)
-			return value == null ? "" : value;
-		return value.substring(value.length() - length);
+		if (value == null)
+			return "";
+		return value.length() <= length ? value : value.substring(value.length() - length);
 	}
 
 	/**
