@@ -39,6 +39,21 @@ public class DynamicWorkflowTest extends FlowServerTestBase {
 	}
 
 	@Test
+	void finishedTasksCountAsDone() throws Exception {
+		String flowId = newFlow(8, "J17-finish");
+		commit(flowId, 801);
+		taskAction(taskOf(flowId, 802), TaskActionTypes.FINISH);
+		String inserted = workflow.insertDynamicTask("2", flowId, "J17-finish", "alice", null, Arrays.asList(taskOf(flowId, 802)));
+		assertEquals(TaskStatus.WAITING, scalar("SELECT TASK_STATE FROM WFM_TASKEXEC WHERE TASK_ID=%s", inserted));
+
+		commit(flowId, 803);
+		assertEquals(TaskStatus.WAITING, stateOf(flowId, 804));
+		taskAction(inserted, TaskActionTypes.FINISH);
+		taskAction(taskOf(flowId, 804), TaskActionTypes.FINISH);
+		assertEquals(FlowInstanceStatus.FINISHED, scalar("SELECT PROC_STATE FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", flowId));
+	}
+
+	@Test
 	void insertedTaskIsClaimedOnceAndCommitted() throws Exception {
 		String flowId = newFlow(8, "J17-insert");
 		TaskAssign bob = new TaskAssign();

@@ -105,6 +105,18 @@ public class FlowServerTest extends FlowServerTestBase {
 	}
 
 	@Test
+	void finishingAPausedFlowEndsItsTasksWithTheReason() throws Exception {
+		String flowId = newFlow(1, "J4-stop");
+		FlowAction pause = new FlowAction();
+		pause.setFlowInstanceId(flowId);
+		pause.setActionType(FlowActionTypes.PAUSE);
+		flowService.flowAction(pause);
+		flowService.finishFlow(flowId, "alice", "Alice", "作废");
+		assertEquals(TaskStatus.FORCEEND, scalar("SELECT TASK_STATE FROM WFM_TASKLOG WHERE PROCEXEC_ID=%s AND PROCACT_ID=101", flowId));
+		assertEquals("作废", scalar("SELECT TASK_DESC FROM WFM_TASKLOG WHERE PROCEXEC_ID=%s AND PROCACT_ID=101", flowId));
+	}
+
+	@Test
 	void updateFlowObject() throws Exception {
 		String flowId = newFlow(1, "J10");
 		FlowUpdate flowUpdate = new FlowUpdate();

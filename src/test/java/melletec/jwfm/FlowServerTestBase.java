@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 
 import melletec.jwfm.services.FlowNew;
 import melletec.jwfm.services.FlowService;
+import melletec.jwfm.services.TaskAction;
 import melletec.jwfm.workflow.Workflow;
 import melletec.sqlclient.ISqlExecutor;
 import melletec.sqlclient.JdbcSqlExecutor;
@@ -84,6 +85,18 @@ public abstract class FlowServerTestBase {
 	 */
 	protected static void commit(String flowId, int procActId) throws Exception {
 		flowService.commitTask(taskOf(flowId, procActId), null, "bob", "Bob", "同意");
+	}
+
+	/**
+	 * Alice对任务执行actionType操作
+	 */
+	protected static void taskAction(String taskId, int actionType) throws Exception {
+		TaskAction taskAction = new TaskAction();
+		taskAction.setTaskId(taskId);
+		taskAction.setActionType(actionType);
+		taskAction.setActionUser("Alice");
+		taskAction.setActionUserId("alice");
+		flowService.taskAction(taskAction);
 	}
 
 	protected static Object scalar(String command, Object... values) throws Exception {

@@ -34,4 +34,28 @@ public class StateWorkflowTest extends FlowServerTestBase {
 		assertEquals(FlowInstanceStatus.FINISHED, scalar("SELECT PROC_STATE FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", flowId));
 		assertEquals(3L, scalar("SELECT COUNT(*) FROM WFM_TASKLOG WHERE PROCEXEC_ID=%s AND TASK_STATE=3", flowId));
 	}
+
+	@Test
+	void parallelNodeCreatesItsBranchesAndTheFirstDoneBranchMovesOn() throws Exception {
+		String flowId = newFlow(21, "J16-par");
+		commit(flowId, 2101);
+		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2102));
+		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2104));
+		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2106));
+		assertNull(taskOf(flowId, 2107));
+
+		commit(flowId, 2104);
+		assertEquals(TaskStatus.FORCEEND, stateOf(flowId, 2102));
+		assertEquals(TaskStatus.FORCEEND, stateOf(flowId, 2106));
+		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2107));
+		commit(flowId, 2107);
+		assertEquals(FlowInstanceStatus.FINISHED, scalar("SELECT PROC_STATE FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", flowId));
+	}
+
+	@Test
+	void startEventRunsWhenTheTaskIsCreated() throws Exception {
+		String flowId = newFlow(22, "J16-event");
+		commit(flowId, 2201);
+		assertEquals("1.0", flowService.getFlowVariable(flowId, "@opened").getValue());
+	}
 }

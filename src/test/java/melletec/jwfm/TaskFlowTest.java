@@ -9,7 +9,6 @@ import java.util.regex.Pattern;
 
 import melletec.jwfm.services.FlowVariable;
 import melletec.jwfm.services.FlowVariableList;
-import melletec.jwfm.services.TaskAction;
 import melletec.jwfm.workflow.SequenceWorkflow;
 import melletec.jwfm.workflow.Workflow;
 
@@ -68,6 +67,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 		commit(flowId, 401);
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 403));
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 404));
+		assertEquals(TaskStatus.PENDING, stateOf(flowId, 406));
 		commit(flowId, 403);
 		assertEquals(TaskStatus.PENDING, stateOf(flowId, 405));
 		commit(flowId, 404);
@@ -96,6 +96,12 @@ public class TaskFlowTest extends FlowServerTestBase {
 		assertEquals(TaskStatus.FINISHED, stateOf(flowId, 601));
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 605));
 		assertEquals("2.0", flowService.getFlowVariable(flowId, "@count").getValue());
+
+		String single = newFlow(20, "J5-while-2");
+		commit(single, 2002);
+		assertEquals(TaskStatus.WAITING, stateOf(single, 2002));
+		commit(single, 2002);
+		assertEquals(TaskStatus.WAITING, stateOf(single, 2003));
 	}
 
 	@Test
@@ -108,6 +114,11 @@ public class TaskFlowTest extends FlowServerTestBase {
 		String other = newFlow(1, "J5-css-2");
 		flowService.cssCommitTask(taskOf(other, 101), null, "alice", "Alice", "同意");
 		assertEquals(TaskStatus.WAITING, stateOf(other, 102));
+
+		String last = newFlow(1, "J5-css-3");
+		commit(last, 101);
+		flowService.cssCommitTask(taskOf(last, 102), null, "bob", "Bob", "同意");
+		assertEquals(FlowInstanceStatus.FINISHED, scalar("SELECT PROC_STATE FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", last));
 	}
 
 	@Test
@@ -121,22 +132,38 @@ public class TaskFlowTest extends FlowServerTestBase {
 		assertEquals(TaskStatus.RETURNED, stateOf(flowId, 101));
 		assertEquals(TaskStatus.PUSHBACK, stateOf(flowId, 102));
 		assertEquals(1, scalar("SELECT BACK_TIMES FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND PROCACT_ID=102", flowId));
+		assertEquals("2.0", flowService.getFlowVariable(flowId, "@count").getValue());
 		commit(flowId, 101);
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 102));
 	}
 
 	@Test
-	void pauseResumeErrorAndResetATask() throws Exception {
+	void cssPushbackAlsoPushesBackThePreviousTaskOfTheSameUser() throws Exception {
+		String flowId = newFlow(1, "J6-css");
+		commit(flowId, 101);
+		commit(flowId, 102);
+		flowService.cssPushbackTask(taskOf(flowId, 103), null, "carol", "Carol", "重填");
+		assertEquals(TaskStatus.RETURNED, stateOf(flowId, 101));
+		assertEquals(TaskStatus.PUSHBACK, stateOf(flowId, 102));
+		assertEquals(TaskStatus.PUSHBACK, stateOf(flowId, 103));
+	}
+
+	@Test
+	void pauseResumeErrorResetAndFinishATask() throws Exception {
 		String flowId = newFlow(1, "J7");
-		taskAction(flowId, TaskActionTypes.PAUSE);
+		String taskId = taskOf(flowId, 101);
+		taskAction(taskId, TaskActionTypes.PAUSE);
 		assertEquals(TaskStatus.PAUSE, stateOf(flowId, 101));
-		taskAction(flowId, TaskActionTypes.RESUME);
+		taskAction(taskId, TaskActionTypes.RESUME);
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 101));
-		taskAction(flowId, TaskActionTypes.ERROR);
+		taskAction(taskId, TaskActionTypes.ERROR);
 		assertEquals(TaskStatus.ERROR, stateOf(flowId, 101));
-		assertThrows(Exception.class, () -> taskAction(flowId, TaskActionTypes.PAUSE));
-		taskAction(flowId, TaskActionTypes.RESET);
+		assertThrows(Exception.class, () -> taskAction(taskId, TaskActionTypes.PAUSE));
+		taskAction(taskId, TaskActionTypes.RESET);
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 101));
+		taskAction(taskId, TaskActionTypes.FINISH);
+		assertEquals(TaskStatus.FORCEEND, stateOf(flowId, 101));
+		assertEquals(TaskStatus.WAITING, stateOf(flowId, 102));
 	}
 
 	@Test
@@ -197,14 +224,5 @@ public class TaskFlowTest extends FlowServerTestBase {
 		FlowVariableList variables = new FlowVariableList();
 		variables.add(variable);
 		flowService.setFlowVariable(flowId, variables);
-	}
-
-	private static void taskAction(String flowId, int actionType) throws Exception {
-		TaskAction taskAction = new TaskAction();
-		taskAction.setTaskId(taskOf(flowId, 101));
-		taskAction.setActionType(actionType);
-		taskAction.setActionUser("Alice");
-		taskAction.setActionUserId("alice");
-		flowService.taskAction(taskAction);
 	}
 }

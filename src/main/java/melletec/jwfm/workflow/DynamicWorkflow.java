@@ -235,7 +235,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
             }
             //检查前置任务的状态,若全部完成则启动该任务
             StringBuilder inParams = new StringBuilder();
-            SqlValue[] sqlValues = new SqlValue[prevTaskIds.size() + 1];
+            SqlValue[] sqlValues = new SqlValue[prevTaskIds.size() + 2];
             for (int i = 0; i < prevTaskIds.size(); i++) {
                 if (i > 0) {
                     inParams.append(",");
@@ -244,7 +244,8 @@ public class DynamicWorkflow extends SequenceWorkflow {
                 sqlValues[i] = new SqlValue(prevTaskIds.get(i));
             }
             sqlValues[prevTaskIds.size()] = new SqlValue(3, SqlParamType.Numeric);
-            String sql = wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_ID IN(" + inParams + ") AND TASK_STATE<>%s", sqlValues);
+            sqlValues[prevTaskIds.size() + 1] = new SqlValue(6, SqlParamType.Numeric);
+            String sql = wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_ID IN(" + inParams + ") AND TASK_STATE NOT IN(%s,%s)", sqlValues);
             Object taskObj = wfmExecute.executeScalar(sql);
             if (taskObj != null) {
                 return taskId;
@@ -355,7 +356,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
                 } else {
                     // 查找前置任务执行情况
                     String taskIds = StringUtil.join(preTaskIds.toArray(new String[0]), "','");
-                    Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE<>%s AND TASK_ID IN(%s)", new SqlValue(3, SqlParamType.Numeric), new SqlValue("'" + taskIds + "'", SqlParamType.UnKnow)));
+                    Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE NOT IN(%s,%s) AND TASK_ID IN(%s)", new SqlValue(3, SqlParamType.Numeric), new SqlValue(6, SqlParamType.Numeric), new SqlValue("'" + taskIds + "'", SqlParamType.UnKnow)));
                     if (isAllOver == null) {
                         FlowTask nextTask = getTaskExtend(nextTaskId);
                         startTask(nextTask, taskAction);
@@ -365,7 +366,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
             }
         } else {
             // 检查流程里是否还有未完成任务,有则不变,没有则流程结束
-            Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE<>%s AND PROCEXEC_ID=%s", new SqlValue(3, SqlParamType.Numeric), new SqlValue(task.getFlowInstanceId())));
+            Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE NOT IN(%s,%s) AND PROCEXEC_ID=%s", new SqlValue(3, SqlParamType.Numeric), new SqlValue(6, SqlParamType.Numeric), new SqlValue(task.getFlowInstanceId())));
             if (isAllOver == null) {
                 flowOver = true;
             }

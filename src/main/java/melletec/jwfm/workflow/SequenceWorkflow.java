@@ -567,6 +567,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 							null, //
 							new SqlCondition("T.PROCEXEC_ID", task.getFlowInstanceId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String), //
 							new SqlCondition("T.NEXT_STATE", "100", SqlLogicType.And, SqlRelationType.NotEqual, SqlParamType.Numeric), //
+							new SqlCondition("T.TASK_STATE", "0", SqlLogicType.And, SqlRelationType.NotEqual, SqlParamType.Numeric), //
 							new SqlCondition("T.TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.NotEqual, SqlParamType.String), //
 							new SqlCondition("P.PARENT_ID", String.valueOf(task.getParentId()), SqlLogicType.And, SqlRelationType.Equal,
 									SqlParamType.Numeric)), new SqlValue[0]);
@@ -604,7 +605,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 				} else if (parentTask != null && parentTask.getActType() == 14) {
 					isBreakFlag = true;
 					if (startFirstTask(parentTask, taskAction)) {
-						returnFlag = true;
+						return true;// 循环重新启动了当前任务
 					} else {
 						returnFlag = toNextTask(parentTask, taskAction);
 					}
@@ -635,7 +636,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 						taskAction.setTaskId(nextTask.getTaskId());
 						taskAction.setExtendInfo("级联提交");
 
-						toNextTask(nextTask, taskAction);// 继续向下层级提交自己的申报任务
+						returnFlag = toNextTask(nextTask, taskAction);// 继续向下层级提交自己的申报任务
 					}
 				}
 			}
@@ -643,7 +644,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 
 		DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 		cmdUpdate.setTableName("WFM_TASKEXEC");
-		cmdUpdate.addField("TASK_STATE", 3, SqlParamType.Numeric);
+		cmdUpdate.addField("TASK_STATE", task.getTaskState(), SqlParamType.Numeric);
 		cmdUpdate.addField("NEXT_STATE", 100);
 		cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 
@@ -712,8 +713,8 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 			taskStateListener.onTaskStateChanged(task);
 		}
 
-		taskOperation(task, NodeParamUtil.getNodeOnPushbackEvent(task.getActParam()));
 		if (backTask != null) {
+			taskOperation(task, NodeParamUtil.getNodeOnPushbackEvent(task.getActParam()));
 			if (!backToEndTask(backTask, taskAction)) {
 				throw new Exception("无法打回至指定任务,原因未明!");
 			}
@@ -836,6 +837,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		// 重置当前节点的状态
 		DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 		cmdUpdate.setTableName("WFM_TASKEXEC");
+		cmdUpdate.addField("TASK_STATE", task.getTaskState(), SqlParamType.Numeric);
 		cmdUpdate.addField("NEXT_STATE", 100);
 		cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 		wfmExecute.executeNonQuery(cmdUpdate);

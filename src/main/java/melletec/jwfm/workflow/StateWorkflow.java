@@ -190,15 +190,15 @@ public class StateWorkflow extends SequenceWorkflow {
 
 	private void createParallelExcuteTask(TransitionProcAct procAct, FlowInstance instance, TaskAction taskAction)
 			throws Exception {
-		createExcuteTask(String.valueOf(procAct.getFlowActId()), instance, taskAction);
-		List<TransitionProcAct> transitions = getNextProcActs(procAct.getFlowActId());
+		createExcuteTask(String.valueOf(procAct.getNextFlowActId()), instance, taskAction);
+		List<TransitionProcAct> transitions = getNextProcActs(procAct.getNextFlowActId());
 		for (TransitionProcAct transition : transitions) {
-			createExcuteTask(String.valueOf(transition.getFlowActId()), instance, taskAction);
-			TransitionProcAct nAct = getNextProcAct(transition.getFlowActId());
+			createExcuteTask(String.valueOf(transition.getNextFlowActId()), instance, taskAction);
+			TransitionProcAct nAct = getNextProcAct(transition.getNextFlowActId());
 			if (nAct.getActType() == 12) {
 				createParallelExcuteTask(nAct, instance, taskAction);
 			} else {
-				createExcuteTask(String.valueOf(nAct.getFlowActId()), instance, taskAction);
+				createExcuteTask(String.valueOf(nAct.getNextFlowActId()), instance, taskAction);
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public class StateWorkflow extends SequenceWorkflow {
 
 	private void createExcuteTask(String procActId, FlowInstance flowInstance, TaskAction taskAction) throws Exception {
 		String[] procactInfo = wfmExecute.find(
-				"SELECT P.ACT_ID,A.ACT_TYPE FROM WFM_PROCACT P LEFT JOIN WFM_ACTIVITY A ON P.ACT_ID=A.ACT_ID WHERE P.PROCACT_ID=%s",
+				"SELECT P.ACT_ID,A.ACT_TYPE,P.ACT_PARAM FROM WFM_PROCACT P LEFT JOIN WFM_ACTIVITY A ON P.ACT_ID=A.ACT_ID WHERE P.PROCACT_ID=%s",
 				new SqlValue(procActId, SqlParamType.Numeric));
 		int actId = Integer.parseInt(procactInfo[0]);
 		int actType = Integer.parseInt(procactInfo[1]);
@@ -290,6 +290,7 @@ public class StateWorkflow extends SequenceWorkflow {
 		task.setTaskState(1);
 		task.setActType(actType);
 		task.setNotifyUrl(flowInstance.getNotifyUrl());
+		task.setActParam(procactInfo[2]);
 		ConditionOperation operation = new ConditionOperation();
 		// Substitutes flow variable values into condition names and values before evaluation
 		IConditionOperationBefore operationBefore = new IConditionOperationBefore() {

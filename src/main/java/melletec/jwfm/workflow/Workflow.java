@@ -171,11 +171,12 @@ public abstract class Workflow
 			throw new Exception("无效的流程");
 		
 		// 更新所有可结束的任务
-		List<DataMap> taskIds = wfmExecute.load(DataMap.class, "SELECT TASK_ID FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND TASK_STATE in (%s,%s,%s)", new SqlValue[] { new SqlValue(flowAction.getFlowInstanceId(), SqlParamType.String), new SqlValue(1, SqlParamType.Numeric), new SqlValue(2, SqlParamType.Numeric), new SqlValue(5, SqlParamType.Numeric) });
+		List<DataMap> taskIds = wfmExecute.load(DataMap.class, "SELECT TASK_ID FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND TASK_STATE in (%s,%s,%s,%s,%s)", new SqlValue[] { new SqlValue(flowAction.getFlowInstanceId(), SqlParamType.String), new SqlValue(1, SqlParamType.Numeric), new SqlValue(2, SqlParamType.Numeric), new SqlValue(5, SqlParamType.Numeric), new SqlValue(7, SqlParamType.Numeric), new SqlValue(10, SqlParamType.Numeric) });
 		TaskAction taskAction = new TaskAction();
 		taskAction.setTaskState(6);
 		taskAction.setActionUser(flowAction.getActionUser());
 		taskAction.setActionUserId(flowAction.getActionUserId());
+		taskAction.setActionDesc(flowAction.getActionDesc());
 		for(DataMap taskInfo : taskIds)
 		{
 			taskAction.setTaskId((String) taskInfo.get("TASK_ID"));
