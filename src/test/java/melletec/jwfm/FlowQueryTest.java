@@ -100,6 +100,19 @@ public class FlowQueryTest extends FlowServerTestBase {
 	}
 
 	@Test
+	void extendInfoOfARunningAndAnArchivedFlow() throws Exception {
+		assertEquals("budget=Q-1", flowService.getFlowInfo(flowA).getExtendInfo());
+		assertEquals("budget=Q-3", flowService.getFlowInfo(flowC).getExtendInfo());
+		assertEquals("budget=Q-1", searchFlow("flowInstanceId", flowA).get(0).getExtendInfo());
+	}
+
+	@Test
+	void backCountInTheActivityListAsInTheTaskInfo() throws Exception {
+		assertEquals(1, flowService.getTaskInfo(taskOf(flowB, 102)).getBackTimes());
+		assertEquals(1, flowService.getFlowInfo(flowB).getFlowActivities().get(1).getBackTimes());
+	}
+
+	@Test
 	void searchFlowByFiltersAndPages() throws Exception {
 		assertEquals(2, searchFlow("objId", "Q-1,Q-2").size());
 		assertEquals(3, searchFlow("objName", "Q-").size());

@@ -53,7 +53,7 @@ public abstract class FlowServerTestBase {
 	}
 
 	/**
-	 * alice为对象objId创建并启动流程
+	 * alice为对象objId创建并启动流程，扩展信息为budget=objId
 	 */
 	protected static String newFlow(int processId, String objId) throws Exception {
 		return newFlow(processId, objId, "alice");
@@ -66,6 +66,7 @@ public abstract class FlowServerTestBase {
 		flowNew.setObjName("对象" + objId);
 		flowNew.setCreateUser(creator);
 		flowNew.setCreateUserId(creator);
+		flowNew.setExtendInfo("budget=" + objId);
 		flowNew.setAutoStart(true);
 		return flowService.createFlow(flowNew);
 	}

@@ -13,6 +13,7 @@ import melletec.jwfm.command.FmsAssignRule;
 import melletec.jwfm.command.FmsReqAssignRule;
 import melletec.jwfm.services.AssignUser;
 import melletec.jwfm.services.AssignUserList;
+import melletec.jwfm.services.FlowNew;
 import melletec.jwfm.taskassign.TaskAssignHelper;
 import melletec.jwfm.workflow.SequenceWorkflow;
 import melletec.net.HttpRequestProxy;
@@ -70,6 +71,20 @@ public class TaskAssignTest extends FlowServerTestBase {
 			users.add(user.getUserId());
 		}
 		assertEquals("[alice, bob, carol]", users.toString());
+	}
+
+	@Test
+	void sameGroupByTheStartersLogin() throws Exception {
+		FlowNew flowNew = new FlowNew();
+		flowNew.setProcessId(1);
+		flowNew.setObjId("J11-same");
+		flowNew.setCreateUser("Carol");
+		flowNew.setCreateUserId("carol");
+		flowNew.setAutoStart(true);
+		String flowId = flowService.createFlow(flowNew);
+		commit(flowId, 101);
+		commit(flowId, 102);
+		assertEquals("[bob, carol]", userIds(flowService.getTaskAssign(taskOf(flowId, 103))));
 	}
 
 	@Test

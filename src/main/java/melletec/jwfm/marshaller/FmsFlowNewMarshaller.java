@@ -77,6 +77,11 @@ public class FmsFlowNewMarshaller extends BaseCommandMarshaller {
 		sbMessage.append(XmlUtil.escapeXml(fmsFlowNew.getNotifyUrl()));
 		sbMessage.append("</notifyUrl>");
 
+		// 扩展信息
+		sbMessage.append("<extendInfo>");
+		sbMessage.append(XmlUtil.escapeXml(fmsFlowNew.getExtendInfo()));
+		sbMessage.append("</extendInfo>");
+
 		// 发起人名称
 		sbMessage.append("<createUser>");
 		sbMessage.append(XmlUtil.escapeXml(fmsFlowNew.getCreateUser()));
@@ -118,6 +123,8 @@ public class FmsFlowNewMarshaller extends BaseCommandMarshaller {
 			fmsFlowNew.setObjType(parseInt(eleFlowNew.elementTextTrim("objType")));
 			// 回调地址
 			fmsFlowNew.setNotifyUrl(eleFlowNew.elementTextTrim("notifyUrl"));
+			// 扩展信息
+			fmsFlowNew.setExtendInfo(eleFlowNew.elementTextTrim("extendInfo"));
 			// 发起人Name
 			fmsFlowNew.setCreateUser(eleFlowNew.elementTextTrim("createUser"));
 			// 发起人Id

@@ -1133,6 +1133,7 @@ public class FlowService implements IFlowService {
                 act.setTaskState(Integer.parseInt(item.get("TASK_STATE")));
                 act.setStateDesc(item.get("TASK_DESC"));
                 act.setTaskPercent(item.get("TASK_PERCENT"));
+                act.setBackTimes(Integer.parseInt(item.get("BACK_TIMES")));
                 act.setExtTaskId(item.get("EXT_TASKID"));
                 act.setCreateTime(item.get("CREATE_TIME"));
                 act.setStartTime(item.get("START_TIME"));

@@ -66,7 +66,7 @@ public class TaskAssignService implements IAssignService{
 
         if (!StringUtil.isNullOrEmpty(assignParam)) {
             objCreateUser = this.sqlExecutor
-                    .executeScalar("SELECT START_USER FROM WFM_PROCEXEC WHERE PROCEXEC_ID IN (SELECT PROCEXEC_ID FROM WFM_TASKEXEC WHERE TASK_ID=%s)",
+                    .executeScalar("SELECT START_USERID FROM WFM_PROCEXEC WHERE PROCEXEC_ID IN (SELECT PROCEXEC_ID FROM WFM_TASKEXEC WHERE TASK_ID=%s)",
                     		new SqlValue[] { new SqlValue(taskId) });
         }
 

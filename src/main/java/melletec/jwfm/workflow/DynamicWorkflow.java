@@ -91,6 +91,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
             sqlCommand.addField("START_USER", flowInstance.getCreateUser());
             sqlCommand.addField("START_USERID", flowInstance.getCreateUserId());
             sqlCommand.addField("NOTIFY_URL", flowInstance.getNotifyUrl());
+            sqlCommand.addField("FIELD_1", flowInstance.getExtendInfo());
             sqlCommand.addField("PROC_STATE", 0);
             wfmExecute.executeNonQuery(sqlCommand);
 

@@ -137,6 +137,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 			sqlCommand.addField("START_USER", flowInstance.getCreateUser());
 			sqlCommand.addField("START_USERID", flowInstance.getCreateUserId());
 			sqlCommand.addField("NOTIFY_URL", flowInstance.getNotifyUrl());
+			sqlCommand.addField("FIELD_1", flowInstance.getExtendInfo());
 			sqlCommand.addField("PROC_STATE", 0);
 			sqlCommand.addField("PROC_VER", flowInstance.getProcVer());
 
