@@ -38,6 +38,7 @@ public class FlowObjectBase extends ModelBase {
 			nodes = doc.getRootElement().elements();
 		}
 		catch (Exception e) {
+			throw new IllegalArgumentException("反序列化失败", e);
 		}
 
 		if (nodes == null)

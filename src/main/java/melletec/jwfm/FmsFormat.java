@@ -100,11 +100,15 @@ public class FmsFormat implements IFmsFormat
 		{
 			String commandKey = iter.next();
 			// 在报文的后50个字符中查找关键字
-			if ((StringUtil.right(commandText, 50).lastIndexOf(commandKey) <= 0))
+			if ((StringUtil.right(commandText, 50).lastIndexOf(commandKey) < 0))
 			{
 				continue;
 			}
 			IFmsCommandMarshaller marshaller = getMarshaller(commandMap.get(commandKey).byteValue());
+			if (marshaller == null)
+			{
+				throw new Exception("格式不正确，解析报文出错！");
+			}
 			command = marshaller.createCommand();
 			try
 			{

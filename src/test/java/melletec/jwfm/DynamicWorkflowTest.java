@@ -35,6 +35,7 @@ public class DynamicWorkflowTest extends FlowServerTestBase {
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 804));
 		commit(flowId, 804);
 		assertEquals(FlowInstanceStatus.FINISHED, scalar("SELECT PROC_STATE FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", flowId));
+		assertEquals("<varList></varList>", scalar("SELECT VAR_LIST FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", flowId));
 		assertEquals(0L, scalar("SELECT COUNT(*) FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s", flowId));
 	}
 

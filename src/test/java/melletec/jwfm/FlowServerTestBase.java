@@ -10,6 +10,8 @@ import java.util.regex.Pattern;
 
 import melletec.jwfm.services.FlowNew;
 import melletec.jwfm.services.FlowService;
+import melletec.jwfm.services.FlowVariable;
+import melletec.jwfm.services.FlowVariableList;
 import melletec.jwfm.services.TaskAction;
 import melletec.jwfm.workflow.Workflow;
 import melletec.sqlclient.ISqlExecutor;
@@ -98,6 +100,15 @@ public abstract class FlowServerTestBase {
 		taskAction.setActionUser("Alice");
 		taskAction.setActionUserId("alice");
 		flowService.taskAction(taskAction);
+	}
+
+	protected static void setVariable(String flowId, String name, String value) throws Exception {
+		FlowVariable variable = new FlowVariable();
+		variable.setName(name);
+		variable.setValue(value);
+		FlowVariableList variables = new FlowVariableList();
+		variables.add(variable);
+		flowService.setFlowVariable(flowId, variables);
 	}
 
 	protected static Object scalar(String command, Object... values) throws Exception {

@@ -60,10 +60,12 @@ public class FmsFormatTest {
 		MtsTaskResult mtsTaskResult = filled(new MtsTaskResult());
 		mtsTaskResult.setHeader(header);
 		mtsTaskResult.setResultInfo("<result>ok</result>");
+		FmsProcessAction processAction = filled(new FmsProcessAction());
+		processAction.setAlterUserName("审核 & <批准>");
 
 		List<ICommand> commands = Arrays.asList(filled(new FmsAck()), filled(new FmsTaskAction()), filled(new FmsFlowNew()), filled(new FmsFlowUpdate()),
 				filled(new FmsFlowAction()), flowVariable, filled(new FmsReqAssignRule()), filled(new FmsAssignRule()), filled(new FmsReqTaskAssign()),
-				taskAssign, filled(new MtsAck()), mtsTaskResult, mtsCmd, taskRequest, filled(new FmsTaskResult()), filled(new FmsProcessAction()));
+				taskAssign, filled(new MtsAck()), mtsTaskResult, mtsCmd, taskRequest, filled(new FmsTaskResult()), processAction);
 		for (ICommand command : commands) {
 			String text = format.marshal(command);
 			ICommand parsed = format.unmarshal(text);
@@ -71,6 +73,7 @@ public class FmsFormatTest {
 			assertEquals(text, format.marshal(parsed));
 		}
 		assertEquals("Bob & Co", ((FmsTaskAssign) format.unmarshal(format.marshal(taskAssign))).getTaskAssignList().get(0).getUserName());
+		assertEquals("审核 & <批准>", ((FmsProcessAction) format.unmarshal(format.marshal(processAction))).getAlterUserName());
 	}
 
 	@Test
@@ -78,6 +81,9 @@ public class FmsFormatTest {
 		Exception error = assertThrows(Exception.class, () -> format.unmarshal("<fms version=\"2.0\"><fmsFlowNew><flowId>x</flowId></fmsFlowNew></fms>"));
 		assertEquals("格式不正确，解析报文出错！", error.getMessage());
 		assertThrows(Exception.class, () -> format.unmarshal("<fms version=\"2.0\"><fmsAck><stateCode>1</fmsAck></fms>"));
+		// fmsCmd没有对应的处理类
+		error = assertThrows(Exception.class, () -> format.unmarshal("<fms version=\"2.0\"><fmsCmd></fmsCmd></fms>"));
+		assertEquals("格式不正确，解析报文出错！", error.getMessage());
 	}
 
 	/**

@@ -43,6 +43,9 @@ public class StateWorkflowTest extends FlowServerTestBase {
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2104));
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2106));
 		assertNull(taskOf(flowId, 2107));
+		// 丙组的连线规则@cost>5000不成立，组内没有任务
+		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2108));
+		assertNull(taskOf(flowId, 2109));
 
 		commit(flowId, 2104);
 		assertEquals(TaskStatus.FORCEEND, stateOf(flowId, 2102));
@@ -50,6 +53,20 @@ public class StateWorkflowTest extends FlowServerTestBase {
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2107));
 		commit(flowId, 2107);
 		assertEquals(FlowInstanceStatus.FINISHED, scalar("SELECT PROC_STATE FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", flowId));
+	}
+
+	@Test
+	void transitionRulesChooseTheNextNode() throws Exception {
+		String longLeave = newFlow(23, "J16-rule");
+		commit(longLeave, 2301);
+		assertEquals(TaskStatus.WAITING, stateOf(longLeave, 2302));
+		assertNull(taskOf(longLeave, 2303));
+
+		String shortLeave = newFlow(23, "J16-default");
+		setVariable(shortLeave, "@days", "2");
+		commit(shortLeave, 2301);
+		assertEquals(TaskStatus.WAITING, stateOf(shortLeave, 2303));
+		assertNull(taskOf(shortLeave, 2302));
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import melletec.jwfm.services.FlowVariable;
-import melletec.jwfm.services.FlowVariableList;
 import melletec.jwfm.workflow.SequenceWorkflow;
 import melletec.jwfm.workflow.Workflow;
 
@@ -40,6 +38,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 		assertNull(scalar("SELECT 1 FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", flowId));
 		assertNull(scalar("SELECT 1 FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s", flowId));
 		assertEquals(FlowInstanceStatus.FINISHED, scalar("SELECT PROC_STATE FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", flowId));
+		assertEquals("<variables><variable name=\"@count\" value=\"1.0\"/></variables>", scalar("SELECT VAR_LIST FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", flowId));
 		assertEquals(3L, scalar("SELECT COUNT(*) FROM WFM_TASKLOG WHERE PROCEXEC_ID=%s AND TASK_STATE=3", flowId));
 		assertEquals(3L, scalar("SELECT COUNT(*) FROM WFM_TASKOVER WHERE PROCEXEC_ID=%s AND OVER_STATE=3 AND EXECUTE_USERID='bob'", flowId));
 	}
@@ -215,14 +214,5 @@ public class TaskFlowTest extends FlowServerTestBase {
 	private static String taskIdOf(String fmsTaskRequest) {
 		Matcher matcher = Pattern.compile("<taskId>(.*?)</taskId>").matcher(fmsTaskRequest);
 		return matcher.find() ? matcher.group(1) : null;
-	}
-
-	private static void setVariable(String flowId, String name, String value) throws Exception {
-		FlowVariable variable = new FlowVariable();
-		variable.setName(name);
-		variable.setValue(value);
-		FlowVariableList variables = new FlowVariableList();
-		variables.add(variable);
-		flowService.setFlowVariable(flowId, variables);
 	}
 }

@@ -5,6 +5,7 @@ import java.io.StringReader;
 import melletec.jwfm.IFmsFormat;
 import melletec.jwfm.command.FmsProcessAction;
 import melletec.jwfm.command.ICommand;
+import melletec.util.XmlUtil;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -58,7 +59,7 @@ public class FmsProcessActionMarshaller extends BaseCommandMarshaller {
 
 		// 修改用户名称
 		sbMessage.append("<AlterUserName>");
-		sbMessage.append(fmsProcessAction.getAlterUserName());
+		sbMessage.append(XmlUtil.escapeXml(fmsProcessAction.getAlterUserName()));
 		sbMessage.append("</AlterUserName>");
 
 		sbMessage.append("</fmsProcessAction>");

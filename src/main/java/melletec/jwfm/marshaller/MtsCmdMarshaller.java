@@ -87,7 +87,11 @@ public class MtsCmdMarshaller extends BaseCommandMarshaller {
             if (elCmdInfo != null) {
                 List<Element> elCmdInfos = elCmdInfo.elements();
                 if (!elCmdInfos.isEmpty()) {
-                    mtsCmd.setCmdInfo(elCmdInfos.get(0).asXML());
+                    StringBuilder cmdInfo = new StringBuilder();
+                    for (Element cmdItem : elCmdInfos) {
+                        cmdInfo.append(cmdItem.asXML());
+                    }
+                    mtsCmd.setCmdInfo(cmdInfo.toString());
                 }
             }
         }

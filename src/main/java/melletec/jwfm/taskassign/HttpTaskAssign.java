@@ -1,5 +1,6 @@
 package melletec.jwfm.taskassign;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +54,8 @@ public class HttpTaskAssign implements IAssignService {
         HashMap<String, String> requestProperties = new HashMap<String, String>();
         requestProperties.put("ConnectTimeOut", "5000");
         requestProperties.put("ReadTimeOut", "60000");
-        String paramString = StringUtil.format("type=%s&id=%s&param=%s", assignType, assignObjId, assignParam);
+        String paramString = StringUtil.format("type=%s&id=%s&param=%s", assignType, URLEncoder.encode(String.valueOf(assignObjId), "utf-8"),
+                URLEncoder.encode(String.valueOf(assignParam), "utf-8"));
         String result = HttpRequestProxy.send(this.httpUrl, paramString, requestProperties, "utf-8");
         Document retDoc = DocumentHelper.parseText(result);
 

@@ -11,7 +11,7 @@ public class NodeParamUtil {
 	
 	public static SqlCondition getNodeCondition( String actParam ){
 		if(StringUtil.isNullOrEmpty(actParam)) return null;
-		Pattern p = Pattern.compile("<condition>(.*)</condition>",Pattern.CASE_INSENSITIVE);
+		Pattern p = Pattern.compile("<condition>(.*)</condition>",Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 		Matcher m = p.matcher(actParam);
 		if( m.find()) actParam = m.group(1); else actParam = "";
 		SqlCondition c = null;

@@ -273,10 +273,12 @@ public class DynamicWorkflow extends SequenceWorkflow {
         if (executor != null && !StringUtil.isNullOrEmpty(executor.toString())) {
             throw new Exception("该任务已经被人领取!");
         }
-        wfmExecute.executeNonQuery("UPDATE WFM_TASKEXEC SET EXECUTE_USER=%s,EXECUTE_USERID=%s WHERE TASK_ID=%s",
+        if (wfmExecute.executeNonQuery("UPDATE WFM_TASKEXEC SET EXECUTE_USER=%s,EXECUTE_USERID=%s WHERE TASK_ID=%s AND (EXECUTE_USER IS NULL OR EXECUTE_USER='')",
                 new SqlValue(userName),
                 new SqlValue(loginName),
-                new SqlValue(taskId));
+                new SqlValue(taskId)) == 0) {
+            throw new Exception("该任务已经被人领取!");
+        }
     }
 
     /**
@@ -356,8 +358,15 @@ public class DynamicWorkflow extends SequenceWorkflow {
                     startTask(nextTask, taskAction);
                 } else {
                     // 查找前置任务执行情况
-                    String taskIds = StringUtil.join(preTaskIds.toArray(new String[0]), "','");
-                    Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE NOT IN(%s,%s) AND TASK_ID IN(%s)", new SqlValue(3, SqlParamType.Numeric), new SqlValue(6, SqlParamType.Numeric), new SqlValue("'" + taskIds + "'", SqlParamType.UnKnow)));
+                    StringBuilder taskIds = new StringBuilder();
+                    SqlValue[] sqlValues = new SqlValue[preTaskIds.size() + 2];
+                    sqlValues[0] = new SqlValue(3, SqlParamType.Numeric);
+                    sqlValues[1] = new SqlValue(6, SqlParamType.Numeric);
+                    for (int i = 0; i < preTaskIds.size(); i++) {
+                        taskIds.append(i > 0 ? ",%s" : "%s");
+                        sqlValues[i + 2] = new SqlValue(preTaskIds.get(i));
+                    }
+                    Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE NOT IN(%s,%s) AND TASK_ID IN(" + taskIds + ")", sqlValues));
                     if (isAllOver == null) {
                         FlowTask nextTask = getTaskExtend(nextTaskId);
                         startTask(nextTask, taskAction);
@@ -424,9 +433,9 @@ public class DynamicWorkflow extends SequenceWorkflow {
         sbVar.append("</varList>");
 
         //更新流程实例状态
-        wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s,END_TIME=%s WHERE PROCEXEC_ID=%s",
+        wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s,END_TIME=%s,VAR_LIST=%s WHERE PROCEXEC_ID=%s",
                 new SqlValue(isForceEnd ? 11 : 10),
-                new SqlValue(new Date()), flowInstanceVId);
+                new SqlValue(new Date()), new SqlValue(sbVar.toString()), flowInstanceVId);
         // 归档流程实例
         wfmExecute.executeNonQuery("INSERT INTO WFM_PROCLOG SELECT * FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", flowInstanceVId);
         wfmExecute.executeNonQuery("INSERT INTO WFM_TASKLOG SELECT * FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s", flowInstanceVId);

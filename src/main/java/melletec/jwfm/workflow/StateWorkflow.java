@@ -131,7 +131,7 @@ public class StateWorkflow extends SequenceWorkflow {
 
 	private boolean toNextTask(FlowTask task, TaskAction taskAction) throws Exception {
 		boolean hasNext = true;
-		TransitionProcAct nextAct = getNextProcAct(task.getFlowActId());
+		TransitionProcAct nextAct = getNextProcAct(task.getFlowActId(), task.getFlowInstanceId());
 		FlowInstance instance = getFlowInstance(task.getFlowInstanceId());
 		if (nextAct == null) {//结束
 			hasNext = false;
@@ -195,7 +195,10 @@ public class StateWorkflow extends SequenceWorkflow {
 		List<TransitionProcAct> transitions = getNextProcActs(procAct.getNextFlowActId());
 		for (TransitionProcAct transition : transitions) {
 			createExcuteTask(String.valueOf(transition.getNextFlowActId()), instance, taskAction);
-			TransitionProcAct nAct = getNextProcAct(transition.getNextFlowActId());
+			TransitionProcAct nAct = getNextProcAct(transition.getNextFlowActId(), instance.getFlowInstanceId());
+			if (nAct == null) {// 分支内没有可走的下一节点
+				continue;
+			}
 			if (nAct.getActType() == 12) {
 				createParallelExcuteTask(nAct, instance, taskAction);
 			} else {
@@ -237,7 +240,7 @@ public class StateWorkflow extends SequenceWorkflow {
 		return transitions;
 	}
 
-	private TransitionProcAct getNextProcAct(int procActId) throws Exception {
+	private TransitionProcAct getNextProcAct(int procActId, final String flowInstanceId) throws Exception {
 		List<TransitionProcAct> transitions = wfmExecute
 				.load(TransitionProcAct.class,
 						"SELECT T.PROCACT_ID,T.NEXTACT_ID,T.TRANS_RULE,P.PARENT_ID,A.ACT_TYPE FROM WFM_TRANSITION T LEFT JOIN WFM_PROCACT P ON T.NEXTACT_ID=P.PROCACT_ID LEFT JOIN WFM_ACTIVITY A ON P.ACT_ID=A.ACT_ID WHERE T.PROCACT_ID=%s",
@@ -251,7 +254,27 @@ public class StateWorkflow extends SequenceWorkflow {
 				return tAct;
 			}
 		}
-		return null;
+		// 有规则的连线在规则成立时走，都不成立时走没有规则的连线
+		ConditionOperation operation = new ConditionOperation();
+		operation.setOperationBefore(new IConditionOperationBefore() {
+			@Override
+			public void operationBefore(SqlCondition condition) throws Exception {
+				condition.setSqlParamType(getVariableType(flowInstanceId, condition.getParamName()));
+				String variableValue = getVariableValue(flowInstanceId, condition.getParamName());
+				condition.setParamName(variableValue == null ? condition.getParamName() : variableValue);
+				variableValue = getVariableValue(flowInstanceId, condition.getParamValue());
+				condition.setParamValue(variableValue == null ? condition.getParamValue() : variableValue);
+			}
+		});
+		TransitionProcAct defaultAct = null;
+		for (TransitionProcAct tAct : transitions) {
+			if (tAct.getTransRule() == null) {
+				defaultAct = tAct;
+			} else if (operation.parseConditionParams(new SqlCondition[] { wfmExecute.getSqlParser().parseSqlCondition(tAct.getTransRule()) })) {
+				return tAct;
+			}
+		}
+		return defaultAct;
 	}
 
 	private void createExcuteTask(String procActId, FlowInstance flowInstance, TaskAction taskAction) throws Exception {

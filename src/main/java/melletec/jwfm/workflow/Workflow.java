@@ -713,7 +713,7 @@ public abstract class Workflow
 		}
 		variableXml.append("</variables>");
 		
-		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s,END_TIME=%s WHERE PROCEXEC_ID=%s", new SqlValue[] { new SqlValue(isForceEnd ? 11 : 10), new SqlValue(new Date()), flowInstanceVId });
+		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s,END_TIME=%s,VAR_LIST=%s WHERE PROCEXEC_ID=%s", new SqlValue[] { new SqlValue(isForceEnd ? 11 : 10), new SqlValue(new Date()), new SqlValue(variableXml.toString()), flowInstanceVId });
 		wfmExecute.executeNonQuery("INSERT INTO WFM_PROCLOG SELECT * FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", new SqlValue[] { flowInstanceVId });
 		wfmExecute.executeNonQuery("INSERT INTO WFM_TASKLOG SELECT * FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s", new SqlValue[] { flowInstanceVId });
 		wfmExecute.executeNonQuery("DELETE FROM WFM_TASKASSIGN WHERE TASK_ID IN (SELECT TASK_ID FROM WFM_TASKEXEC T WHERE PROCEXEC_ID=%s)", new SqlValue[] { flowInstanceVId });
