@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.ICommand;
 import melletec.jwfm.marshaller.FmsAckMarshaller;
 import melletec.jwfm.marshaller.FmsAssignRuleMarshaller;
@@ -47,40 +48,40 @@ public class FmsFormat implements IFmsFormat
 	static
 	{
 		// 初始化命令映射信息
-		commandMap.put("</fmsAck>", (byte) 51);
-		commandMap.put("</fmsTaskAction>", (byte) 56);
-		commandMap.put("</fmsFlowNew>", (byte) 52);
-		commandMap.put("</fmsFlowUpdate>", (byte) 53);
-		commandMap.put("</fmsFlowAction>", (byte) 55);
-		commandMap.put("</fmsFlowVariable>", (byte) 62);
-		commandMap.put("</fmsReqAssignRule>", (byte) 70);
-		commandMap.put("</fmsAssignRule>", (byte) 71);
-		commandMap.put("</fmsReqTaskAssign>", (byte) 72);
-		commandMap.put("</fmsTaskAssign>", (byte) 73);
-		commandMap.put("</fmsCmd>", (byte) 100);
-		commandMap.put("</mtsAck>", (byte) 80);
-		commandMap.put("</mtsTaskResult>", (byte) 81);
-		commandMap.put("</mtsCmd>", (byte) 82);
-		commandMap.put("</fmsTaskRequest>", (byte) 74);
-		commandMap.put("</fmsTaskResult>", (byte) 75);
-		commandMap.put("</fmsProcessAction>", (byte) 57);
+		commandMap.put("</fmsAck>", CommandTypes.FMS_ACK);
+		commandMap.put("</fmsTaskAction>", CommandTypes.FMS_TASK_ACTION);
+		commandMap.put("</fmsFlowNew>", CommandTypes.FMS_FLOW_NEW);
+		commandMap.put("</fmsFlowUpdate>", CommandTypes.FMS_FLOW_UPDATE);
+		commandMap.put("</fmsFlowAction>", CommandTypes.FMS_FLOW_ACTION);
+		commandMap.put("</fmsFlowVariable>", CommandTypes.FMS_FLOW_VARIABLE);
+		commandMap.put("</fmsReqAssignRule>", CommandTypes.FMS_REQ_ASSIGN_RULE);
+		commandMap.put("</fmsAssignRule>", CommandTypes.FMS_ASSIGNRULE);
+		commandMap.put("</fmsReqTaskAssign>", CommandTypes.FMS_REQ_TASK_ASSIGN);
+		commandMap.put("</fmsTaskAssign>", CommandTypes.FMS_TASK_ASSIGN);
+		commandMap.put("</fmsCmd>", CommandTypes.FMS_CMD);
+		commandMap.put("</mtsAck>", CommandTypes.MTS_ACK);
+		commandMap.put("</mtsTaskResult>", CommandTypes.MTS_TASK_RESULT);
+		commandMap.put("</mtsCmd>", CommandTypes.MTS_CMD);
+		commandMap.put("</fmsTaskRequest>", CommandTypes.FMS_TASK_REQUEST);
+		commandMap.put("</fmsTaskResult>", CommandTypes.FMS_TASK_RESULT);
+		commandMap.put("</fmsProcessAction>", CommandTypes.FMS_PROCESS_ACTION);
 
-		commandType2ObjectMap.put((byte) 51, new FmsAckMarshaller());
-		commandType2ObjectMap.put((byte) 56, new FmsTaskActionMarshaller());
-		commandType2ObjectMap.put((byte) 52, new FmsFlowNewMarshaller());
-		commandType2ObjectMap.put((byte) 53, new FmsFlowUpdateMarshaller());
-		commandType2ObjectMap.put((byte) 55, new FmsFlowActionMarshaller());
-		commandType2ObjectMap.put((byte) 62, new FmsFlowVariableMarshaller());
-		commandType2ObjectMap.put((byte) 70, new FmsReqAssignRuleMarshaller());
-		commandType2ObjectMap.put((byte) 71, new FmsAssignRuleMarshaller());
-		commandType2ObjectMap.put((byte) 72, new FmsReqTaskAssignMarshaller());
-		commandType2ObjectMap.put((byte) 73, new FmsTaskAssignMarshaller());
-		commandType2ObjectMap.put((byte) 80, new MtsAckMarshaller());
-		commandType2ObjectMap.put((byte) 81, new MtsTaskResultMarshaller());
-		commandType2ObjectMap.put((byte) 82, new MtsCmdMarshaller());
-		commandType2ObjectMap.put((byte) 74, new FmsTaskRequestMarshaller());
-		commandType2ObjectMap.put((byte) 75, new FmsTaskResultMarshaller());
-		commandType2ObjectMap.put((byte) 57, new FmsProcessActionMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_ACK, new FmsAckMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_TASK_ACTION, new FmsTaskActionMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_FLOW_NEW, new FmsFlowNewMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_FLOW_UPDATE, new FmsFlowUpdateMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_FLOW_ACTION, new FmsFlowActionMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_FLOW_VARIABLE, new FmsFlowVariableMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_REQ_ASSIGN_RULE, new FmsReqAssignRuleMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_ASSIGNRULE, new FmsAssignRuleMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_REQ_TASK_ASSIGN, new FmsReqTaskAssignMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_TASK_ASSIGN, new FmsTaskAssignMarshaller());
+		commandType2ObjectMap.put(CommandTypes.MTS_ACK, new MtsAckMarshaller());
+		commandType2ObjectMap.put(CommandTypes.MTS_TASK_RESULT, new MtsTaskResultMarshaller());
+		commandType2ObjectMap.put(CommandTypes.MTS_CMD, new MtsCmdMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_TASK_REQUEST, new FmsTaskRequestMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_TASK_RESULT, new FmsTaskResultMarshaller());
+		commandType2ObjectMap.put(CommandTypes.FMS_PROCESS_ACTION, new FmsProcessActionMarshaller());
 	}
 
 	@Override
@@ -104,7 +105,7 @@ public class FmsFormat implements IFmsFormat
 			{
 				continue;
 			}
-			IFmsCommandMarshaller marshaller = getMarshaller(commandMap.get(commandKey).byteValue());
+			IFmsCommandMarshaller marshaller = getMarshaller(commandMap.get(commandKey));
 			if (marshaller == null)
 			{
 				throw new Exception("格式不正确，解析报文出错！");

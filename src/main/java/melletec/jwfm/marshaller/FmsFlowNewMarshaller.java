@@ -3,6 +3,7 @@ package melletec.jwfm.marshaller;
 import java.io.StringReader;
 
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.FmsFlowNew;
 import melletec.jwfm.command.ICommand;
 import melletec.util.XmlUtil;
@@ -23,7 +24,7 @@ public class FmsFlowNewMarshaller extends BaseCommandMarshaller {
 
 	@Override
 	public byte getCommandType() {
-		return 52;
+		return CommandTypes.FMS_FLOW_NEW;
 	}
 
 	@Override

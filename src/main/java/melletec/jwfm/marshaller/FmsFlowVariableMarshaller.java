@@ -6,6 +6,7 @@ import java.util.List;
 
 import melletec.jwfm.FlowVariable;
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.FmsFlowVariable;
 import melletec.jwfm.command.ICommand;
 
@@ -29,7 +30,7 @@ public class FmsFlowVariableMarshaller extends BaseCommandMarshaller {
 
 	@Override
 	public byte getCommandType() {
-		return 62;
+		return CommandTypes.FMS_FLOW_VARIABLE;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package melletec.jwfm.marshaller;
 import java.io.StringReader;
 
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.FmsProcessAction;
 import melletec.jwfm.command.ICommand;
 import melletec.util.XmlUtil;
@@ -23,7 +24,7 @@ public class FmsProcessActionMarshaller extends BaseCommandMarshaller {
 
 	@Override
 	public byte getCommandType() {
-		return 57;
+		return CommandTypes.FMS_PROCESS_ACTION;
 	}
 
 	@Override

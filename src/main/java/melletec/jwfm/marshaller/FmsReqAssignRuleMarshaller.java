@@ -1,6 +1,7 @@
 package melletec.jwfm.marshaller;
 
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.FmsReqAssignRule;
 import melletec.jwfm.command.ICommand;
 
@@ -8,7 +9,7 @@ public class FmsReqAssignRuleMarshaller extends BaseCommandMarshaller {
 
 	@Override
 	public byte getCommandType() {
-		return 70;
+		return CommandTypes.FMS_REQ_ASSIGN_RULE;
 	}
 
 	@Override

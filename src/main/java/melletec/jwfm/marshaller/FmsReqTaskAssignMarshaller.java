@@ -3,6 +3,7 @@ package melletec.jwfm.marshaller;
 import java.io.StringReader;
 
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.FmsReqTaskAssign;
 import melletec.jwfm.command.ICommand;
 
@@ -22,7 +23,7 @@ public class FmsReqTaskAssignMarshaller extends BaseCommandMarshaller {
 
 	@Override
 	public byte getCommandType() {
-		return 72;
+		return CommandTypes.FMS_REQ_TASK_ASSIGN;
 	}
 
 	@Override

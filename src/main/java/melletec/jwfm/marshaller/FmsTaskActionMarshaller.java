@@ -3,6 +3,7 @@ package melletec.jwfm.marshaller;
 import java.io.StringReader;
 
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.FmsTaskAction;
 import melletec.jwfm.command.ICommand;
 
@@ -22,7 +23,7 @@ public class FmsTaskActionMarshaller extends BaseCommandMarshaller {
 
 	@Override
 	public byte getCommandType() {
-		return 56;
+		return CommandTypes.FMS_TASK_ACTION;
 	}
 
 	@Override

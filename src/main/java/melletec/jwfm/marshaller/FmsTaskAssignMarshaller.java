@@ -6,6 +6,7 @@ import java.util.List;
 
 import melletec.jwfm.IFmsFormat;
 import melletec.jwfm.TaskAssign;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.FmsTaskAssign;
 import melletec.jwfm.command.ICommand;
 
@@ -25,7 +26,7 @@ public class FmsTaskAssignMarshaller extends BaseCommandMarshaller {
 
 	@Override
 	public byte getCommandType() {
-		return 73;
+		return CommandTypes.FMS_TASK_ASSIGN;
 	}
 
 	@Override

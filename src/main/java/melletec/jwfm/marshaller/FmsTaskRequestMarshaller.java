@@ -6,6 +6,7 @@ import java.util.List;
 
 import melletec.jwfm.FlowVariable;
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.FmsTaskRequest;
 import melletec.jwfm.command.ICommand;
 
@@ -22,7 +23,7 @@ public class FmsTaskRequestMarshaller extends BaseCommandMarshaller {
 
     @Override
     public byte getCommandType() {
-        return 74;
+        return CommandTypes.FMS_TASK_REQUEST;
     }
 
     @Override

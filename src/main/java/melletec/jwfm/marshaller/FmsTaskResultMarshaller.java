@@ -3,6 +3,7 @@ package melletec.jwfm.marshaller;
 import java.io.StringReader;
 
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.FmsTaskResult;
 import melletec.jwfm.command.ICommand;
 
@@ -24,7 +25,7 @@ public class FmsTaskResultMarshaller extends BaseCommandMarshaller {
 
     @Override
     public byte getCommandType() {
-        return 75;
+        return CommandTypes.FMS_TASK_RESULT;
     }
 
     @Override

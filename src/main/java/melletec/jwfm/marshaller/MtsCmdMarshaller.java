@@ -4,6 +4,7 @@ import java.io.StringReader;
 import java.util.List;
 
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.ICommand;
 import melletec.jwfm.command.MtsCmd;
 import melletec.jwfm.command.MtsHeader;
@@ -22,7 +23,7 @@ public class MtsCmdMarshaller extends BaseCommandMarshaller {
 
     @Override
     public byte getCommandType() {
-        return 82;
+        return CommandTypes.MTS_CMD;
     }
 
     @Override

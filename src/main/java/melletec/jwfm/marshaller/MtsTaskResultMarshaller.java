@@ -4,6 +4,7 @@ import java.io.StringReader;
 import java.util.List;
 
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.command.CommandTypes;
 import melletec.jwfm.command.ICommand;
 import melletec.jwfm.command.MtsHeader;
 import melletec.jwfm.command.MtsTaskResult;
@@ -22,7 +23,7 @@ public class MtsTaskResultMarshaller extends BaseCommandMarshaller {
 
     @Override
     public byte getCommandType() {
-        return 81;
+        return CommandTypes.MTS_TASK_RESULT;
     }
 
     @Override
