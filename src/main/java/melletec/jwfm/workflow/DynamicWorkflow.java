@@ -7,9 +7,13 @@ import java.util.Map;
 import java.util.UUID;
 
 import melletec.jwfm.FlowInstance;
+import melletec.jwfm.FlowInstanceStatus;
+import melletec.jwfm.FlowNodeTypes;
 import melletec.jwfm.FlowTask;
+import melletec.jwfm.NextStatus;
 import melletec.jwfm.TaskAction;
 import melletec.jwfm.TaskAssign;
+import melletec.jwfm.TaskStatus;
 import melletec.jwfm.util.NodeParamUtil;
 import melletec.sqlclient.ConditionOperation;
 import melletec.sqlclient.DataMap;
@@ -92,7 +96,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
             sqlCommand.addField("START_USERID", flowInstance.getCreateUserId());
             sqlCommand.addField("NOTIFY_URL", flowInstance.getNotifyUrl());
             sqlCommand.addField("FIELD_1", flowInstance.getExtendInfo());
-            sqlCommand.addField("PROC_STATE", 0);
+            sqlCommand.addField("PROC_STATE", FlowInstanceStatus.PENDING);
             wfmExecute.executeNonQuery(sqlCommand);
 
             // 生成任务实例
@@ -114,7 +118,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
                 sqlCommand.addField("CREATE_USER", flowInstance.getCreateUser());
                 sqlCommand.addField("START_TIME", new Date());
                 sqlCommand.addField("END_TIME", new Date());
-                sqlCommand.addField("TASK_STATE", 0);
+                sqlCommand.addField("TASK_STATE", TaskStatus.PENDING);
                 wfmExecute.executeNonQuery(sqlCommand);
                 idMap.put(procActId, taskId);
             }
@@ -149,7 +153,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
         }
 
         if (procStateListener != null) {
-            flowInstance.setFlowState(0);
+            flowInstance.setFlowState(FlowInstanceStatus.PENDING);
             procStateListener.onProcStateChanged(flowInstance);
         }
         return workflowId;
@@ -182,7 +186,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
         // 更新流程状态
         DbCommand sqlCommand = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
         sqlCommand.setTableName("WFM_PROCEXEC");
-        sqlCommand.addField("PROC_STATE", 2);
+        sqlCommand.addField("PROC_STATE", FlowInstanceStatus.RUNNING);
         sqlCommand.addField("STATE_DESC", "");
         sqlCommand.setFilter(new SqlCondition("PROCEXEC_ID", flowInstance.getFlowInstanceId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String));
         wfmExecute.executeNonQuery(sqlCommand);
@@ -219,7 +223,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
         sqlCommand.addField("CREATE_USER", createUser);
         sqlCommand.addField("START_TIME", new Date());
         sqlCommand.addField("END_TIME", new Date());
-        sqlCommand.addField("TASK_STATE", 0);// 任务还未开始执行
+        sqlCommand.addField("TASK_STATE", TaskStatus.PENDING);// 任务还未开始执行
         wfmExecute.executeNonQuery(sqlCommand);
 
         // 生成任务分工再执行不影响整个工作流流程
@@ -244,8 +248,8 @@ public class DynamicWorkflow extends SequenceWorkflow {
                 inParams.append("%s");
                 sqlValues[i] = new SqlValue(prevTaskIds.get(i));
             }
-            sqlValues[prevTaskIds.size()] = new SqlValue(3, SqlParamType.Numeric);
-            sqlValues[prevTaskIds.size() + 1] = new SqlValue(6, SqlParamType.Numeric);
+            sqlValues[prevTaskIds.size()] = new SqlValue(TaskStatus.FINISHED, SqlParamType.Numeric);
+            sqlValues[prevTaskIds.size() + 1] = new SqlValue(TaskStatus.FORCEEND, SqlParamType.Numeric);
             String sql = wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_ID IN(" + inParams + ") AND TASK_STATE NOT IN(%s,%s)", sqlValues);
             Object taskObj = wfmExecute.executeScalar(sql);
             if (taskObj != null) {
@@ -255,7 +259,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
 
         //从未激活状态转成激活状态
         wfmExecute.executeNonQuery("UPDATE WFM_TASKEXEC SET TASK_STATE=%s WHERE TASK_ID=%s",
-                new SqlValue(1, SqlParamType.Numeric),
+                new SqlValue(TaskStatus.WAITING, SqlParamType.Numeric),
                 new SqlValue(taskId));
 
         return taskId;
@@ -305,7 +309,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
         operation.setOperationBefore(operationBefore);
 
         //检查任务角色分配
-        if (task.getActType() == 1 || task.getActType() == 2) {
+        if (task.getActType() == FlowNodeTypes.TASK || task.getActType() == FlowNodeTypes.AUTO_TASK) {
             checkTaskAssign(task);
         }
         // 触发事件
@@ -313,11 +317,11 @@ public class DynamicWorkflow extends SequenceWorkflow {
         // 更新任务状态
         DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
         cmdUpdate.setTableName("WFM_TASKEXEC");
-        cmdUpdate.addField("TASK_STATE", 1, SqlParamType.Numeric);
+        cmdUpdate.addField("TASK_STATE", TaskStatus.WAITING, SqlParamType.Numeric);
         cmdUpdate.addField("TASK_DESC", StringUtil.left(taskAction.getActionDesc(), 450), SqlParamType.String);
         cmdUpdate.addField("START_TIME", new Date());
         cmdUpdate.addField("CREATE_USER", taskAction.getActionUser(), SqlParamType.String);
-        cmdUpdate.addField("NEXT_STATE", 0, SqlParamType.Numeric);
+        cmdUpdate.addField("NEXT_STATE", NextStatus.PENDING, SqlParamType.Numeric);
         cmdUpdate.setFilter(new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String));
         wfmExecute.executeNonQuery(cmdUpdate);
     }
@@ -360,8 +364,8 @@ public class DynamicWorkflow extends SequenceWorkflow {
                     // 查找前置任务执行情况
                     StringBuilder taskIds = new StringBuilder();
                     SqlValue[] sqlValues = new SqlValue[preTaskIds.size() + 2];
-                    sqlValues[0] = new SqlValue(3, SqlParamType.Numeric);
-                    sqlValues[1] = new SqlValue(6, SqlParamType.Numeric);
+                    sqlValues[0] = new SqlValue(TaskStatus.FINISHED, SqlParamType.Numeric);
+                    sqlValues[1] = new SqlValue(TaskStatus.FORCEEND, SqlParamType.Numeric);
                     for (int i = 0; i < preTaskIds.size(); i++) {
                         taskIds.append(i > 0 ? ",%s" : "%s");
                         sqlValues[i + 2] = new SqlValue(preTaskIds.get(i));
@@ -376,7 +380,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
             }
         } else {
             // 检查流程里是否还有未完成任务,有则不变,没有则流程结束
-            Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE NOT IN(%s,%s) AND PROCEXEC_ID=%s", new SqlValue(3, SqlParamType.Numeric), new SqlValue(6, SqlParamType.Numeric), new SqlValue(task.getFlowInstanceId())));
+            Object isAllOver = wfmExecute.executeScalar(wfmExecute.getSqlParser().formatCommand("SELECT 1 FROM WFM_TASKEXEC WHERE TASK_STATE NOT IN(%s,%s) AND PROCEXEC_ID=%s", new SqlValue(TaskStatus.FINISHED, SqlParamType.Numeric), new SqlValue(TaskStatus.FORCEEND, SqlParamType.Numeric), new SqlValue(task.getFlowInstanceId())));
             if (isAllOver == null) {
                 flowOver = true;
             }
@@ -384,7 +388,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
 
         DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
         cmdUpdate.setTableName("WFM_TASKEXEC");
-        cmdUpdate.addField("NEXT_STATE", 100);
+        cmdUpdate.addField("NEXT_STATE", NextStatus.FINISHED);
         cmdUpdate.setFilter(new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String));
         wfmExecute.executeNonQuery(cmdUpdate.toString());
         // 触发行为
@@ -434,7 +438,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
 
         //更新流程实例状态
         wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s,END_TIME=%s,VAR_LIST=%s WHERE PROCEXEC_ID=%s",
-                new SqlValue(isForceEnd ? 11 : 10),
+                new SqlValue(isForceEnd ? FlowInstanceStatus.FORCEEND : FlowInstanceStatus.FINISHED),
                 new SqlValue(new Date()), new SqlValue(sbVar.toString()), flowInstanceVId);
         // 归档流程实例
         wfmExecute.executeNonQuery("INSERT INTO WFM_PROCLOG SELECT * FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", flowInstanceVId);

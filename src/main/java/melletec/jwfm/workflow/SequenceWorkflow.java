@@ -6,8 +6,14 @@ import java.util.List;
 import java.util.UUID;
 
 import melletec.jwfm.FlowInstance;
+import melletec.jwfm.FlowInstanceStatus;
+import melletec.jwfm.FlowNodeTypes;
+import melletec.jwfm.FlowStatus;
 import melletec.jwfm.FlowTask;
+import melletec.jwfm.NextStatus;
 import melletec.jwfm.TaskAction;
+import melletec.jwfm.TaskActionTypes;
+import melletec.jwfm.TaskStatus;
 import melletec.jwfm.util.NodeParamUtil;
 import melletec.sqlclient.ConditionOperation;
 import melletec.sqlclient.DataMap;
@@ -63,7 +69,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		if (flowInstance.getFlowId() > 0 && flowInstance.getProcType() <= 0) {
 			// 流程状态 10、11 视为有效
 			String sqlCmd = String.format("SELECT PROC_ID,PROC_TYPE FROM WFM_PROCESS WHERE PROC_ID=%s AND (PROC_STATE=%s OR PROC_STATE=%s)",
-					flowInstance.getFlowId(), 10, 11);
+					flowInstance.getFlowId(), FlowStatus.DEFAULT_ACTIVED, FlowStatus.ACTIVED);
 			String[] objRet = wfmExecute.find(sqlCmd, new SqlValue[0]);
 			if (objRet != null) {
 				flowInstance.setProcType(Integer.parseInt(objRet[1]));
@@ -74,7 +80,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 
 		if (flowInstance.getFlowId() <= 0) {
 			String sqlCmd = String.format("SELECT PROC_ID FROM WFM_PROCESS WHERE PROC_TYPE=%s AND PROC_STATE=%s",
-					flowInstance.getProcType(), 10);
+					flowInstance.getProcType(), FlowStatus.DEFAULT_ACTIVED);
 			Object objProcId = wfmExecute.executeScalar(sqlCmd, new SqlValue[0]);
 			flowInstance.setFlowId(objProcId == null ? -1 : Integer.parseInt(String.valueOf(objProcId)));
 		}
@@ -138,7 +144,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 			sqlCommand.addField("START_USERID", flowInstance.getCreateUserId());
 			sqlCommand.addField("NOTIFY_URL", flowInstance.getNotifyUrl());
 			sqlCommand.addField("FIELD_1", flowInstance.getExtendInfo());
-			sqlCommand.addField("PROC_STATE", 0);
+			sqlCommand.addField("PROC_STATE", FlowInstanceStatus.PENDING);
 			sqlCommand.addField("PROC_VER", flowInstance.getProcVer());
 
 			// 插入流程执行信息
@@ -160,8 +166,8 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 				sqlCommand.addField("CREATE_USER", flowInstance.getCreateUser());
 				sqlCommand.addField("START_TIME", new Date());
 				sqlCommand.addField("END_TIME", new Date());
-				sqlCommand.addField("TASK_STATE", 0);
-				sqlCommand.addField("NEXT_STATE", 0);
+				sqlCommand.addField("TASK_STATE", TaskStatus.PENDING);
+				sqlCommand.addField("NEXT_STATE", NextStatus.PENDING);
 
 				wfmExecute.executeNonQuery(sqlCommand);
 			}
@@ -187,7 +193,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 
 		if (procStateListener != null) {
 			flowInstance.setFlowInstanceId(workflowId);
-			flowInstance.setFlowState(0);
+			flowInstance.setFlowState(FlowInstanceStatus.PENDING);
 			procStateListener.onProcStateChanged(flowInstance);
 		}
 
@@ -214,7 +220,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 			// 更新正在运行
 			DbCommand sqlCommand = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 			sqlCommand.setTableName("WFM_PROCEXEC");
-			sqlCommand.addField("PROC_STATE", 2);
+			sqlCommand.addField("PROC_STATE", FlowInstanceStatus.RUNNING);
 			sqlCommand.addField("STATE_DESC", "");
 			sqlCommand.setFilter(new SqlCondition[] { new SqlCondition("PROCEXEC_ID", flowInstance.getFlowInstanceId(), SqlLogicType.And,
 					SqlRelationType.Equal, SqlParamType.String) });
@@ -222,7 +228,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 			wfmExecute.executeNonQuery(sqlCommand);
 
 			if (procStateListener != null) {
-				flowInstance.setFlowState(2);
+				flowInstance.setFlowState(FlowInstanceStatus.RUNNING);
 				procStateListener.onProcStateChanged(flowInstance);
 			}
 		} else {
@@ -422,16 +428,16 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		};
 		operation.setOperationBefore(operationBefore);
 
-		if (task.getActType() == 1 || task.getActType() == 2) {
+		if (task.getActType() == FlowNodeTypes.TASK || task.getActType() == FlowNodeTypes.AUTO_TASK) {
 			checkTaskAssign(task);// 检查任务是否已经设置操作人
 		}
 
 		taskOperation(task, NodeParamUtil.getNodeOnStartEvent(task.getActParam()));
 
 		boolean isStarted = false;
-		if (task.getActType() == 1 || task.getActType() == 2 || task.getActType() == 3) {
+		if (task.getActType() == FlowNodeTypes.TASK || task.getActType() == FlowNodeTypes.AUTO_TASK || task.getActType() == FlowNodeTypes.STRATEGY) {
 			isStarted = true;// 开始节点及人工节点直接启动
-		} else if (task.getActType() == 12) {
+		} else if (task.getActType() == FlowNodeTypes.PARALLEL) {
 			// 启动并发节点
 			List<FlowTask> taskItems = getChildTasks(task);
 
@@ -443,7 +449,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 					}
 				}
 			}
-		} else if (task.getActType() == 13) {
+		} else if (task.getActType() == FlowNodeTypes.LISTEN) {
 			// 启动并发汇聚节点
 			List<FlowTask> taskItems = getChildTasks(task);
 
@@ -456,14 +462,14 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 				}
 			}
 
-		} else if (task.getActType() == 14) {
+		} else if (task.getActType() == FlowNodeTypes.WHILE) {
 			// 启动决策节点
 			SqlCondition c = NodeParamUtil.getNodeCondition(task.getActParam());
 			if (c == null || operation.parseConditionParams(new SqlCondition[] { c })) {
 				List<FlowTask> taskItems = getChildTasks(task);
 				isStarted = startFirstTask(taskItems.get(0), taskAction);
 			}
-		} else if (task.getActType() == 11) {
+		} else if (task.getActType() == FlowNodeTypes.IFELSE) {
 			// 启动汇聚节点，条件成立走第一个子节点，否则走第二个
 			List<FlowTask> taskItems = getChildTasks(task);
 			SqlCondition c = NodeParamUtil.getNodeCondition(task.getActParam());
@@ -472,7 +478,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 			} else {
 				isStarted = startFirstTask(taskItems.get(1), taskAction);
 			}
-		} else if (task.getActType() == 10) {
+		} else if (task.getActType() == FlowNodeTypes.SEQUENCE) {
 			// 启动回路，依次尝试直到有一个子节点启动
 			List<FlowTask> taskItems = getChildTasks(task);
 			for (FlowTask item : taskItems) {
@@ -486,9 +492,9 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		if (!isStarted) {
 			DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 			cmdUpdate.setTableName("WFM_TASKEXEC");
-			cmdUpdate.addField("TASK_STATE", 3, SqlParamType.Numeric);
+			cmdUpdate.addField("TASK_STATE", TaskStatus.FINISHED, SqlParamType.Numeric);
 			cmdUpdate.addField("TASK_DESC", "", SqlParamType.String);
-			cmdUpdate.addField("NEXT_STATE", 100, SqlParamType.Numeric);
+			cmdUpdate.addField("NEXT_STATE", NextStatus.FINISHED, SqlParamType.Numeric);
 			cmdUpdate.addField("NEXT_TASKID", "", SqlParamType.String);
 			cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 
@@ -498,20 +504,20 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		} else {
 			DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 			cmdUpdate.setTableName("WFM_TASKEXEC");
-			cmdUpdate.addField("TASK_STATE", 1, SqlParamType.Numeric);
+			cmdUpdate.addField("TASK_STATE", TaskStatus.WAITING, SqlParamType.Numeric);
 			cmdUpdate.addField("TASK_PERCENT", "0", SqlParamType.Numeric);
 			cmdUpdate.addField("TASK_DESC", StringUtil.left(taskAction.getActionDesc(), 450), SqlParamType.String);
 			cmdUpdate.addField("EXECUTE_USER", "", SqlParamType.String);
 			cmdUpdate.addField("EXECUTE_USERID", "", SqlParamType.String);
 			cmdUpdate.addField("START_TIME", new Date());
 			cmdUpdate.addField("CREATE_USER", taskAction.getActionUser(), SqlParamType.String);
-			cmdUpdate.addField("NEXT_STATE", 0, SqlParamType.Numeric);
+			cmdUpdate.addField("NEXT_STATE", NextStatus.PENDING, SqlParamType.Numeric);
 			cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 
 			wfmExecute.executeNonQuery(cmdUpdate);
 
 			if (taskStateListener != null) {
-				task.setTaskState(1);
+				task.setTaskState(TaskStatus.WAITING);
 				taskStateListener.onTaskStateChanged(task);
 			}
 		}
@@ -534,7 +540,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		FlowTask parentTask = null;
 
 		// 标记为完成状态（状态 6 保持不变）
-		task.setTaskState(task.getTaskState() == 6 ? 6 : 3);
+		task.setTaskState(task.getTaskState() == TaskStatus.FORCEEND ? TaskStatus.FORCEEND : TaskStatus.FINISHED);
 		if (taskStateListener != null) {
 			taskStateListener.onTaskStateChanged(task);
 		}
@@ -559,7 +565,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 			// 如果有父节点，则检查是不是并发
 			if (task.getParentId() != 0) {
 				parentTask = getParentTask(task);
-				if (parentTask != null && parentTask.getActType() == 12) {
+				if (parentTask != null && parentTask.getActType() == FlowNodeTypes.PARALLEL) {
 					isBreakFlag = true;
 					// 查询是不是已完成所有执行
 					Object isEndAll = wfmExecute.executeScalar(wfmExecute.getSqlParser().getSelectCommandString(
@@ -578,10 +584,10 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 					} else {
 						returnFlag = toNextTask(parentTask, taskAction);
 					}
-				} else if (parentTask != null && parentTask.getActType() == 11) {
+				} else if (parentTask != null && parentTask.getActType() == FlowNodeTypes.IFELSE) {
 					isBreakFlag = true;
 					returnFlag = toNextTask(parentTask, taskAction);
-				} else if (parentTask != null && parentTask.getActType() == 13) {// 任一个完成，则其他的全部暂停
+				} else if (parentTask != null && parentTask.getActType() == FlowNodeTypes.LISTEN) {// 任一个完成，则其他的全部暂停
 					isBreakFlag = true;
 
 					List<FlowTask> taskItems = wfmExecute.load(
@@ -603,7 +609,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 					}
 
 					returnFlag = toNextTask(parentTask, taskAction);
-				} else if (parentTask != null && parentTask.getActType() == 14) {
+				} else if (parentTask != null && parentTask.getActType() == FlowNodeTypes.WHILE) {
 					isBreakFlag = true;
 					if (startFirstTask(parentTask, taskAction)) {
 						return true;// 循环重新启动了当前任务
@@ -630,8 +636,8 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 					}
 
 					// 处理级联的下一任务 自动提交
-					if (taskAction.getActionType() == 2 //
-							&& nextTask.getActType() == 1 //
+					if (taskAction.getActionType() == TaskActionTypes.CSS_COMMIT //
+							&& nextTask.getActType() == FlowNodeTypes.TASK //
 							&& checkTaskExecUser(nextTask, taskAction.getActionUser(), taskAction.getActionUserId())) {
 						taskAction.setNextTaskId("");
 						taskAction.setTaskId(nextTask.getTaskId());
@@ -646,7 +652,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 		cmdUpdate.setTableName("WFM_TASKEXEC");
 		cmdUpdate.addField("TASK_STATE", task.getTaskState(), SqlParamType.Numeric);
-		cmdUpdate.addField("NEXT_STATE", 100);
+		cmdUpdate.addField("NEXT_STATE", NextStatus.FINISHED);
 		cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 
 		wfmExecute.executeNonQuery(cmdUpdate.toString(), new SqlValue[0]);
@@ -681,7 +687,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 
 		DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 		cmdUpdate.setTableName("WFM_TASKEXEC");
-		cmdUpdate.addField("TASK_STATE", 7, SqlParamType.Numeric);
+		cmdUpdate.addField("TASK_STATE", TaskStatus.PAUSE, SqlParamType.Numeric);
 		cmdUpdate.addField("TASK_DESC", commitNote, SqlParamType.String);
 		cmdUpdate.addField("END_TIME", new Date(), SqlParamType.DateTime);
 		cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
@@ -709,7 +715,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		boolean returnFlag = false;
 
 		// 标记为已打回
-		task.setTaskState(4);
+		task.setTaskState(TaskStatus.PUSHBACK);
 		if (taskStateListener != null) {
 			taskStateListener.onTaskStateChanged(task);
 		}
@@ -724,7 +730,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 
 			DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 			cmdUpdate.setTableName("WFM_TASKEXEC");
-			cmdUpdate.addField("NEXT_STATE", 100);
+			cmdUpdate.addField("NEXT_STATE", NextStatus.FINISHED);
 			cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 			wfmExecute.executeNonQuery(cmdUpdate);
 
@@ -733,14 +739,14 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 				// 重置当前节点的状态
 				DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 				cmdUpdate.setTableName("WFM_TASKEXEC");
-				cmdUpdate.addField("NEXT_STATE", 100);
+				cmdUpdate.addField("NEXT_STATE", NextStatus.FINISHED);
 				cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 				wfmExecute.executeNonQuery(cmdUpdate);
 
 				// 打回整个流程
 				DbCommand sqlCommand = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 				sqlCommand.setTableName("WFM_PROCEXEC");
-				sqlCommand.addField("PROC_STATE", 0);
+				sqlCommand.addField("PROC_STATE", FlowInstanceStatus.PENDING);
 				sqlCommand.addField("STATE_DESC", "启始任务打回");
 				sqlCommand.setFilter(new SqlCondition[] { new SqlCondition("PROCEXEC_ID", task.getFlowInstanceId(), SqlLogicType.And, SqlRelationType.Equal,
 						SqlParamType.String) });
@@ -765,14 +771,14 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		boolean isBreakFlag = false;// 是否特定的节点来决定跳过执行后续任务
 
 		// 标记为已打回
-		task.setTaskState(4);
+		task.setTaskState(TaskStatus.PUSHBACK);
 		taskOperation(task, NodeParamUtil.getNodeOnPushbackEvent(task.getActParam()));
 
 		FlowTask parentTask = null;
 		if (task.getParentId() != 0) {
 			parentTask = getParentTask(task);
 
-			if (parentTask != null && parentTask.getActType() == 12) { // 处理并行那种情况
+			if (parentTask != null && parentTask.getActType() == FlowNodeTypes.PARALLEL) { // 处理并行那种情况
 				isBreakFlag = true;
 
 				List<FlowTask> taskItems = wfmExecute.load(
@@ -794,13 +800,13 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 				}
 
 				returnFlag = rollbackToPrevTask(parentTask, taskAction);
-			} else if (parentTask != null && parentTask.getActType() == 11) {
+			} else if (parentTask != null && parentTask.getActType() == FlowNodeTypes.IFELSE) {
 				isBreakFlag = true;
 				returnFlag = rollbackToPrevTask(parentTask, taskAction);
-			} else if (parentTask != null && parentTask.getActType() == 14) {
+			} else if (parentTask != null && parentTask.getActType() == FlowNodeTypes.WHILE) {
 				isBreakFlag = true;
 				returnFlag = rollbackToPrevTask(parentTask, taskAction);
-			} else if (parentTask != null && parentTask.getActType() == 13) {
+			} else if (parentTask != null && parentTask.getActType() == FlowNodeTypes.LISTEN) {
 				isBreakFlag = true;
 				returnFlag = rollbackToPrevTask(parentTask, taskAction);
 			}
@@ -823,9 +829,9 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 				}
 
 				// 处理级联的上一任务 自动打回
-				if (taskAction.getActionType() == 101 //
+				if (taskAction.getActionType() == TaskActionTypes.CSS_PUSHBACK //
 						&& checkBackTask(prevTask.getFlowInstanceId()) //
-						&& prevTask.getActType() == 1 //
+						&& prevTask.getActType() == FlowNodeTypes.TASK //
 						&& checkTaskExecUser(prevTask, taskAction.getActionUser(), taskAction.getActionUserId())) {
 					taskAction.setNextTaskId("");
 					taskAction.setTaskId(prevTask.getTaskId());
@@ -839,7 +845,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 		cmdUpdate.setTableName("WFM_TASKEXEC");
 		cmdUpdate.addField("TASK_STATE", task.getTaskState(), SqlParamType.Numeric);
-		cmdUpdate.addField("NEXT_STATE", 100);
+		cmdUpdate.addField("NEXT_STATE", NextStatus.FINISHED);
 		cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 		wfmExecute.executeNonQuery(cmdUpdate);
 
@@ -858,9 +864,9 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		taskOperation(task, NodeParamUtil.getNodeOnReturnedEvent(task.getActParam()));
 
 		boolean isStarted = false;
-		if (task.getActType() == 1 || task.getActType() == 2 || task.getActType() == 3) {
+		if (task.getActType() == FlowNodeTypes.TASK || task.getActType() == FlowNodeTypes.AUTO_TASK || task.getActType() == FlowNodeTypes.STRATEGY) {
 			isStarted = true;// 开始节点及人工节点直接启动
-		} else if (task.getActType() == 12) {
+		} else if (task.getActType() == FlowNodeTypes.PARALLEL) {
 			// 循环所有子节点
 			List<FlowTask> taskItems = getChildTasksOfExecuted(task);
 			for (FlowTask item : taskItems) {
@@ -869,25 +875,25 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 				}
 
 			}
-		} else if (task.getActType() == 13) {
+		} else if (task.getActType() == FlowNodeTypes.LISTEN) {
 			List<FlowTask> taskItems = getChildTasksOfExecuted(task);
 			for (FlowTask item : taskItems) {
 				if (backToEndTask(item, taskAction)) {
 					isStarted = true;
 				}
 			}
-		} else if (task.getActType() == 11) {
+		} else if (task.getActType() == FlowNodeTypes.IFELSE) {
 			// 汇聚节点由于不会知道前面到底经过了两者哪一个，取已执行的第一个
 			List<FlowTask> taskItems = getChildTasksOfExecuted(task);
 			if (taskItems.size() > 0) {
 				isStarted = backToEndTask(taskItems.get(0), taskAction);
 			}
-		} else if (task.getActType() == 14) {
+		} else if (task.getActType() == FlowNodeTypes.WHILE) {
 			List<FlowTask> taskItems = getChildTasksOfExecuted(task);
 			if (taskItems.size() > 0) {
 				isStarted = backToEndTask(taskItems.get(0), taskAction);
 			}
-		} else if (task.getActType() == 10) {
+		} else if (task.getActType() == FlowNodeTypes.SEQUENCE) {
 			// 回路从后向前检查
 			List<FlowTask> taskItems = getChildTasksOfExecuted(task);
 			for (int t = taskItems.size() - 1; t >= 0; t--) {
@@ -901,7 +907,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		if (!isStarted) {
 			DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 			cmdUpdate.setTableName("WFM_TASKEXEC");
-			cmdUpdate.addField("TASK_STATE", 4, SqlParamType.Numeric);
+			cmdUpdate.addField("TASK_STATE", TaskStatus.PUSHBACK, SqlParamType.Numeric);
 			cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 
 			wfmExecute.executeNonQuery(cmdUpdate);
@@ -910,15 +916,15 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		} else {
 			DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 			cmdUpdate.setTableName("WFM_TASKEXEC");
-			cmdUpdate.addField("TASK_STATE", 5);
+			cmdUpdate.addField("TASK_STATE", TaskStatus.RETURNED);
 			cmdUpdate.addField("TASK_DESC", StringUtil.left(taskAction.getActionDesc(), 450), SqlParamType.String);
-			cmdUpdate.addField("NEXT_STATE", 0);
+			cmdUpdate.addField("NEXT_STATE", NextStatus.PENDING);
 			cmdUpdate.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 
 			wfmExecute.executeNonQuery(cmdUpdate);
 
 			if (taskStateListener != null) {
-				task.setTaskState(5);
+				task.setTaskState(TaskStatus.RETURNED);
 				taskStateListener.onTaskStateChanged(task);
 			}
 		}
@@ -953,7 +959,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 
 		DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 		cmdUpdate.setTableName("WFM_TASKEXEC");
-		cmdUpdate.addField("TASK_STATE", 4, SqlParamType.Numeric);
+		cmdUpdate.addField("TASK_STATE", TaskStatus.PUSHBACK, SqlParamType.Numeric);
 		cmdUpdate.addField("BACK_TIMES", task.getBackTimes() + 1, SqlParamType.Numeric);
 		cmdUpdate.addField("TASK_DESC", backNote, SqlParamType.String);
 		cmdUpdate.addField("END_TIME", new Date(), SqlParamType.DateTime);

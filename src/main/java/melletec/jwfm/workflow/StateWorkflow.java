@@ -6,8 +6,13 @@ import java.util.List;
 import java.util.UUID;
 
 import melletec.jwfm.FlowInstance;
+import melletec.jwfm.FlowInstanceStatus;
+import melletec.jwfm.FlowNodeTypes;
+import melletec.jwfm.FlowStatus;
 import melletec.jwfm.FlowTask;
+import melletec.jwfm.NextStatus;
 import melletec.jwfm.TaskAction;
+import melletec.jwfm.TaskStatus;
 import melletec.jwfm.TransitionProcAct;
 import melletec.jwfm.util.NodeParamUtil;
 import melletec.sqlclient.ConditionOperation;
@@ -33,7 +38,7 @@ public class StateWorkflow extends SequenceWorkflow {
 		if (flowInstance.getFlowId() > 0) {
 			String sqlCmd = String
 					.format("SELECT PROC_ID,PROC_TYPE FROM WFM_PROCESS WHERE PROC_ID=%s AND (PROC_STATE=%s OR PROC_STATE=%s)",
-							flowInstance.getFlowId(), 10, 11);
+							flowInstance.getFlowId(), FlowStatus.DEFAULT_ACTIVED, FlowStatus.ACTIVED);
 			String[] objRet = wfmExecute.find(sqlCmd);
 			if (objRet != null) {
 				flowInstance.setProcType(Integer.parseInt(objRet[1]));
@@ -43,7 +48,7 @@ public class StateWorkflow extends SequenceWorkflow {
 		}
 		if (flowInstance.getFlowId() <= 0) {
 			String sqlCmd = String.format("SELECT PROC_ID FROM WFM_PROCESS WHERE PROC_TYPE=%s AND PROC_STATE=%s",
-					flowInstance.getProcType(), 10);
+					flowInstance.getProcType(), FlowStatus.DEFAULT_ACTIVED);
 			Object objProcId = wfmExecute.executeScalar(sqlCmd);
 			flowInstance.setFlowId(objProcId == null ? -1 : Integer.parseInt(String.valueOf(objProcId)));
 		}
@@ -82,7 +87,7 @@ public class StateWorkflow extends SequenceWorkflow {
 			sqlCommand.addField("START_USERID", flowInstance.getCreateUserId());
 			sqlCommand.addField("NOTIFY_URL", flowInstance.getNotifyUrl());
 			sqlCommand.addField("FIELD_1", flowInstance.getExtendInfo());
-			sqlCommand.addField("PROC_STATE", 0);
+			sqlCommand.addField("PROC_STATE", FlowInstanceStatus.PENDING);
 			wfmExecute.executeNonQuery(sqlCommand);
 
 			sqlCommand.setTableName("WFM_VAREXEC");
@@ -100,7 +105,7 @@ public class StateWorkflow extends SequenceWorkflow {
 			}
 		}
 		if (procStateListener != null) {
-			flowInstance.setFlowState(0);
+			flowInstance.setFlowState(FlowInstanceStatus.PENDING);
 			procStateListener.onProcStateChanged(flowInstance);
 		}
 		return workflowId;
@@ -117,7 +122,7 @@ public class StateWorkflow extends SequenceWorkflow {
 		Object firstActId = wfmExecute.executeScalar("SELECT PROCACT_ID FROM WFM_PROCACT WHERE PROC_ID=%s AND PARENT_ID=0 AND PROCACT_ID NOT IN (SELECT NEXTACT_ID FROM WFM_TRANSITION)",
 				new SqlValue(flowInstance.getFlowId()));
 		createExcuteTask(firstActId.toString(), flowInstance, taskAction);
-		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s WHERE PROCEXEC_ID=%s", new SqlValue(2), new SqlValue(flowInstance.getFlowInstanceId()));
+		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s WHERE PROCEXEC_ID=%s", new SqlValue(FlowInstanceStatus.RUNNING), new SqlValue(flowInstance.getFlowInstanceId()));
 	}
 
 	@Override
@@ -135,7 +140,7 @@ public class StateWorkflow extends SequenceWorkflow {
 		FlowInstance instance = getFlowInstance(task.getFlowInstanceId());
 		if (nextAct == null) {//结束
 			hasNext = false;
-		} else if (task.getActType() == 10) {
+		} else if (task.getActType() == FlowNodeTypes.SEQUENCE) {
 			Object firstTaskObj = wfmExecute.executeScalar(
 					"SELECT T.TASK_ID FROM WFM_TASKEXEC T LEFT JOIN WFM_PROCACT P ON T.PROCACT_ID=P.PROCACT_ID WHERE T.PROCEXEC_ID=%s AND P.PARENT_ID=%s ORDER BY T.START_TIME DESC,T.TASK_ID",
 					new SqlValue(task.getFlowInstanceId(), SqlParamType.String), new SqlValue(task.getParentId(),
@@ -159,11 +164,11 @@ public class StateWorkflow extends SequenceWorkflow {
 				taskAction.setTaskId(parentTask.getTaskId());
 				commitTask(taskAction);
 			}
-		} else if (task.getActType() != 12 && nextAct.getActType() == 10) {
+		} else if (task.getActType() != FlowNodeTypes.PARALLEL && nextAct.getActType() == FlowNodeTypes.SEQUENCE) {
 			FlowTask parentTask = getParentTask(task);
 			taskAction.setTaskId(parentTask.getTaskId());
 			commitTask(taskAction);
-		} else if (task.getActType() != 10 && nextAct.getActType() == 12) {
+		} else if (task.getActType() != FlowNodeTypes.SEQUENCE && nextAct.getActType() == FlowNodeTypes.PARALLEL) {
 			createParallelExcuteTask(nextAct, instance, taskAction);
 		} else if (task.getParentId() != 0 && nextAct.getParentId() == 0) {
 			String rootProcActId = getRootProcActId(String.valueOf(task.getFlowActId()));
@@ -171,17 +176,17 @@ public class StateWorkflow extends SequenceWorkflow {
 			createExcuteTask(String.valueOf(nextAct.getNextFlowActId()), instance, taskAction);
 		} else if (task.getParentId() != 0 && nextAct.getParentId() == task.getParentId()) {
 			FlowTask parentTask = getParentTask(task);
-			if (parentTask.getTaskState() == 1) {
+			if (parentTask.getTaskState() == TaskStatus.WAITING) {
 				createExcuteTask(String.valueOf(nextAct.getNextFlowActId()), instance, taskAction);
 			}
-		} else if (task.getParentId() == 0 && nextAct.getParentId() == 0 || task.getActType() == 12) {
+		} else if (task.getParentId() == 0 && nextAct.getParentId() == 0 || task.getActType() == FlowNodeTypes.PARALLEL) {
 			createExcuteTask(String.valueOf(nextAct.getNextFlowActId()), instance, taskAction);
 		} else {
 			throw new Exception("流程结构错误");
 		}
 		DbCommand cmdUpdate = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 		cmdUpdate.setTableName("WFM_TASKEXEC");
-		cmdUpdate.addField("NEXT_STATE", 100);
+		cmdUpdate.addField("NEXT_STATE", NextStatus.FINISHED);
 		cmdUpdate.setFilter(new SqlCondition("TASK_ID", task.getTaskId(), SqlLogicType.And, SqlRelationType.Equal,
 				SqlParamType.String));
 		wfmExecute.executeNonQuery(cmdUpdate.toString());
@@ -199,7 +204,7 @@ public class StateWorkflow extends SequenceWorkflow {
 			if (nAct == null) {// 分支内没有可走的下一节点
 				continue;
 			}
-			if (nAct.getActType() == 12) {
+			if (nAct.getActType() == FlowNodeTypes.PARALLEL) {
 				createParallelExcuteTask(nAct, instance, taskAction);
 			} else {
 				createExcuteTask(String.valueOf(nAct.getNextFlowActId()), instance, taskAction);
@@ -219,10 +224,10 @@ public class StateWorkflow extends SequenceWorkflow {
 	private void breakParallelAct(TaskAction taskAction, String flowInstanceId, String procActid) throws Exception {
 		wfmExecute.executeNonQuery(
 				"UPDATE WFM_TASKEXEC SET TASK_STATE=%s,EXECUTE_USER=%s,EXECUTE_USERID=%s,END_TIME=%s WHERE PROCEXEC_ID=%s AND PROCACT_ID=%s AND TASK_STATE NOT IN(%s,%s)",
-				new SqlValue(6), new SqlValue(taskAction.getActionUser()), new SqlValue(
+				new SqlValue(TaskStatus.FORCEEND), new SqlValue(taskAction.getActionUser()), new SqlValue(
 						taskAction.getActionUserId()), new SqlValue(new Date()), new SqlValue(flowInstanceId,
-						SqlParamType.String), new SqlValue(procActid, SqlParamType.Numeric), new SqlValue(3),
-				new SqlValue(10));
+						SqlParamType.String), new SqlValue(procActid, SqlParamType.Numeric), new SqlValue(TaskStatus.FINISHED),
+				new SqlValue(TaskStatus.ERROR));
 
 		List<String> childActs = wfmExecute.load(
 				wfmExecute.getSqlParser().formatCommand("SELECT PROCACT_ID FROM WFM_PROCACT WHERE PARENT_ID=%s",
@@ -299,7 +304,7 @@ public class StateWorkflow extends SequenceWorkflow {
 		sqlCommand.addField("CREATE_USER", flowInstance.getCreateUser());
 		sqlCommand.addField("START_TIME", new Date());
 		sqlCommand.addField("END_TIME", new Date());
-		sqlCommand.addField("TASK_STATE", 1);
+		sqlCommand.addField("TASK_STATE", TaskStatus.WAITING);
 		wfmExecute.executeNonQuery(sqlCommand);
 
 		FlowTask task = new FlowTask();
@@ -311,7 +316,7 @@ public class StateWorkflow extends SequenceWorkflow {
 		task.setObjName(flowInstance.getObjName());
 		task.setProcType(flowInstance.getProcType());
 		task.setStartTime(new Date());
-		task.setTaskState(1);
+		task.setTaskState(TaskStatus.WAITING);
 		task.setActType(actType);
 		task.setNotifyUrl(flowInstance.getNotifyUrl());
 		task.setActParam(procactInfo[2]);
@@ -328,7 +333,7 @@ public class StateWorkflow extends SequenceWorkflow {
 			}
 		};
 		operation.setOperationBefore(operationBefore);
-		if (actType == 1 || actType == 0) {
+		if (actType == FlowNodeTypes.TASK || actType == FlowNodeTypes.BEGIN) {
 			checkTaskAssign(task);
 		}
 		taskOperation(task, NodeParamUtil.getNodeOnStartEvent(task.getActParam()));

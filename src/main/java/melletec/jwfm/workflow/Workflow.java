@@ -8,13 +8,17 @@ import java.util.UUID;
 
 import melletec.jwfm.FlowAction;
 import melletec.jwfm.FlowInstance;
+import melletec.jwfm.FlowInstanceStatus;
+import melletec.jwfm.FlowNodeTypes;
 import melletec.jwfm.FlowObjectFactory;
 import melletec.jwfm.FlowTask;
 import melletec.jwfm.FlowVariable;
 import melletec.jwfm.IProcStateListener;
 import melletec.jwfm.ITaskStateListener;
+import melletec.jwfm.NextStatus;
 import melletec.jwfm.TaskAction;
 import melletec.jwfm.TaskAssign;
+import melletec.jwfm.TaskStatus;
 import melletec.jwfm.command.FmsTaskRequest;
 import melletec.jwfm.taskassign.TaskAssignHelper;
 import melletec.net.HttpRequestProxy;
@@ -100,15 +104,15 @@ public abstract class Workflow
 		FlowInstance flowInstance = getFlowInstance(flowAction.getFlowInstanceId());
 		if(flowInstance == null)
 			throw new Exception("无效的流程");
-		if(flowInstance.getFlowState() == 5)
+		if(flowInstance.getFlowState() == FlowInstanceStatus.PAUSE)
 		{
 			// 更新所有暂停的任务
-			List<String> taskIds = wfmExecute.load(wfmExecute.getSqlParser().formatCommand("SELECT TASK_ID FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND TASK_STATE=%s", new SqlValue[] { new SqlValue(flowAction.getFlowInstanceId(), SqlParamType.String), new SqlValue(7, SqlParamType.Numeric) }), true);
+			List<String> taskIds = wfmExecute.load(wfmExecute.getSqlParser().formatCommand("SELECT TASK_ID FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND TASK_STATE=%s", new SqlValue[] { new SqlValue(flowAction.getFlowInstanceId(), SqlParamType.String), new SqlValue(TaskStatus.PAUSE, SqlParamType.Numeric) }), true);
 			String executor = StringUtil.isNullOrEmpty(flowAction.getActionUser()) ? flowInstance.getCreateUser() : flowAction.getActionUser();
 			String executorId = StringUtil.isNullOrEmpty(flowAction.getActionUserId()) ? flowInstance.getCreateUserId() : flowAction.getActionUserId();
 			
 			TaskAction taskAction = new TaskAction();
-			taskAction.setTaskState(1);
+			taskAction.setTaskState(TaskStatus.WAITING);
 			taskAction.setActionUser(executor);
 			taskAction.setActionUserId(executorId);
 			for(String taskId : taskIds)
@@ -119,18 +123,18 @@ public abstract class Workflow
 			
 			DbCommand dbCommand = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 			dbCommand.setTableName("WFM_PROCEXEC");
-			dbCommand.addField("PROC_STATE", 2);
+			dbCommand.addField("PROC_STATE", FlowInstanceStatus.RUNNING);
 			dbCommand.addField("STATE_DESC", flowAction.getActionDesc());
 			dbCommand.setFilter(new SqlCondition[] { new SqlCondition("PROCEXEC_ID", flowAction.getFlowInstanceId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 			wfmExecute.executeNonQuery(dbCommand);
 			
 			if(procStateListener != null)
 			{
-				flowInstance.setFlowState(2);
+				flowInstance.setFlowState(FlowInstanceStatus.RUNNING);
 				procStateListener.onProcStateChanged(flowInstance);
 			}
 		}
-		else if(flowInstance.getFlowState() == 0)
+		else if(flowInstance.getFlowState() == FlowInstanceStatus.PENDING)
 		{
 			if(noDelay)
 				startFlow(flowInstance);
@@ -139,13 +143,13 @@ public abstract class Workflow
 				// 修改流程实例
 				DbCommand dbCommand = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 				dbCommand.setTableName("WFM_PROCEXEC");
-				dbCommand.addField("PROC_STATE", 1);
+				dbCommand.addField("PROC_STATE", FlowInstanceStatus.WAITING);
 				dbCommand.setFilter(new SqlCondition[] { new SqlCondition("PROCEXEC_ID", flowAction.getFlowInstanceId(), SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 				wfmExecute.executeNonQuery(dbCommand);
 				
 				if(procStateListener != null)
 				{
-					flowInstance.setFlowState(1);
+					flowInstance.setFlowState(FlowInstanceStatus.WAITING);
 					procStateListener.onProcStateChanged(flowInstance);
 				}
 			}
@@ -171,9 +175,9 @@ public abstract class Workflow
 			throw new Exception("无效的流程");
 		
 		// 更新所有可结束的任务
-		List<DataMap> taskIds = wfmExecute.load(DataMap.class, "SELECT TASK_ID FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND TASK_STATE in (%s,%s,%s,%s,%s)", new SqlValue[] { new SqlValue(flowAction.getFlowInstanceId(), SqlParamType.String), new SqlValue(1, SqlParamType.Numeric), new SqlValue(2, SqlParamType.Numeric), new SqlValue(5, SqlParamType.Numeric), new SqlValue(7, SqlParamType.Numeric), new SqlValue(10, SqlParamType.Numeric) });
+		List<DataMap> taskIds = wfmExecute.load(DataMap.class, "SELECT TASK_ID FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND TASK_STATE in (%s,%s,%s,%s,%s)", new SqlValue[] { new SqlValue(flowAction.getFlowInstanceId(), SqlParamType.String), new SqlValue(TaskStatus.WAITING, SqlParamType.Numeric), new SqlValue(TaskStatus.RUNNING, SqlParamType.Numeric), new SqlValue(TaskStatus.RETURNED, SqlParamType.Numeric), new SqlValue(TaskStatus.PAUSE, SqlParamType.Numeric), new SqlValue(TaskStatus.ERROR, SqlParamType.Numeric) });
 		TaskAction taskAction = new TaskAction();
-		taskAction.setTaskState(6);
+		taskAction.setTaskState(TaskStatus.FORCEEND);
 		taskAction.setActionUser(flowAction.getActionUser());
 		taskAction.setActionUserId(flowAction.getActionUserId());
 		taskAction.setActionDesc(flowAction.getActionDesc());
@@ -195,13 +199,13 @@ public abstract class Workflow
 		FlowInstance flowInstance = getFlowInstance(flowAction.getFlowInstanceId());
 		if(flowInstance == null)
 			throw new Exception("无效的流程");
-		if(flowInstance.getFlowState() != 2)
+		if(flowInstance.getFlowState() != FlowInstanceStatus.RUNNING)
 			return;
 		
 		// 更新所有创建/执行中的任务
-		List<DataMap> taskIds = wfmExecute.load(DataMap.class, "SELECT TASK_ID FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND (TASK_STATE=%s OR TASK_STATE=%s OR TASK_STATE=%s)", new SqlValue[] { new SqlValue(flowAction.getFlowInstanceId(), SqlParamType.String), new SqlValue(1, SqlParamType.Numeric), new SqlValue(2, SqlParamType.Numeric), new SqlValue(5, SqlParamType.Numeric) });
+		List<DataMap> taskIds = wfmExecute.load(DataMap.class, "SELECT TASK_ID FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND (TASK_STATE=%s OR TASK_STATE=%s OR TASK_STATE=%s)", new SqlValue[] { new SqlValue(flowAction.getFlowInstanceId(), SqlParamType.String), new SqlValue(TaskStatus.WAITING, SqlParamType.Numeric), new SqlValue(TaskStatus.RUNNING, SqlParamType.Numeric), new SqlValue(TaskStatus.RETURNED, SqlParamType.Numeric) });
 		TaskAction taskAction = new TaskAction();
-		taskAction.setTaskState(7);
+		taskAction.setTaskState(TaskStatus.PAUSE);
 		taskAction.setActionUser(flowAction.getActionUser());
 		taskAction.setActionUserId(flowAction.getActionUserId());
 		for(DataMap taskInfo : taskIds)
@@ -209,11 +213,11 @@ public abstract class Workflow
 			taskAction.setTaskId((String) taskInfo.get("TASK_ID"));
 			pauseTask(taskAction);
 		}
-		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s WHERE PROCEXEC_ID=%s", new SqlValue[] { new SqlValue(5), new SqlValue(flowAction.getFlowInstanceId()) });
+		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s WHERE PROCEXEC_ID=%s", new SqlValue[] { new SqlValue(FlowInstanceStatus.PAUSE), new SqlValue(flowAction.getFlowInstanceId()) });
 		
 		if(procStateListener != null)
 		{
-			flowInstance.setFlowState(5);
+			flowInstance.setFlowState(FlowInstanceStatus.PAUSE);
 			procStateListener.onProcStateChanged(flowInstance);
 		}
 	}
@@ -352,19 +356,19 @@ public abstract class Workflow
 	 */
 	public FlowTask commitTask(TaskAction taskAction) throws Exception
 	{
-		taskAction.setTaskState(3);
+		taskAction.setTaskState(TaskStatus.FINISHED);
 		
 		FlowTask currentTask = getTask(taskAction.getTaskId());
-		if((currentTask == null) || !(currentTask.getTaskState() == 1 || currentTask.getTaskState() == 2 || currentTask.getTaskState() == 5 || currentTask.getTaskState() == 10 || currentTask.getTaskState() == 7))
+		if((currentTask == null) || !(currentTask.getTaskState() == TaskStatus.WAITING || currentTask.getTaskState() == TaskStatus.RUNNING || currentTask.getTaskState() == TaskStatus.RETURNED || currentTask.getTaskState() == TaskStatus.ERROR || currentTask.getTaskState() == TaskStatus.PAUSE))
 			throw new Exception((currentTask == null) ? "无法获取任务" : "当前任务状态" + currentTask.getTaskState() + "无法提交");
 		logTask(currentTask, taskAction);
 		
 		String sql = "UPDATE WFM_TASKEXEC SET TASK_STATE=%s,EXECUTE_USER=%s,EXECUTE_USERID=%s,TASK_DESC=%s,END_TIME=%s,NEXT_STATE=%s,NEXT_TASKID=%s,TASK_PERCENT=%s WHERE TASK_ID=%s";
-		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(3), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(new Date()), new SqlValue(1), new SqlValue(taskAction.getNextTaskId()), new SqlValue("100", SqlParamType.Numeric), new SqlValue(currentTask.getTaskId()) });
+		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(TaskStatus.FINISHED), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(new Date()), new SqlValue(NextStatus.WAITING), new SqlValue(taskAction.getNextTaskId()), new SqlValue("100", SqlParamType.Numeric), new SqlValue(currentTask.getTaskId()) });
 		
 		if(taskStateListener != null)
 		{
-			currentTask.setTaskState(3);
+			currentTask.setTaskState(TaskStatus.FINISHED);
 			taskStateListener.onTaskStateChanged(currentTask);
 		}
 		return currentTask;
@@ -378,19 +382,19 @@ public abstract class Workflow
 	 */
 	public FlowTask finishTask(TaskAction taskAction) throws Exception
 	{
-		taskAction.setTaskState(6);
+		taskAction.setTaskState(TaskStatus.FORCEEND);
 		
 		FlowTask currentTask = getTask(taskAction.getTaskId());
-		if((currentTask == null) || !(currentTask.getTaskState() == 1 || currentTask.getTaskState() == 2 || currentTask.getTaskState() == 5 || currentTask.getTaskState() == 10 || currentTask.getTaskState() == 7))
+		if((currentTask == null) || !(currentTask.getTaskState() == TaskStatus.WAITING || currentTask.getTaskState() == TaskStatus.RUNNING || currentTask.getTaskState() == TaskStatus.RETURNED || currentTask.getTaskState() == TaskStatus.ERROR || currentTask.getTaskState() == TaskStatus.PAUSE))
 			throw new Exception((currentTask == null) ? "无法获取任务" : "当前任务状态" + currentTask.getTaskState() + "无法结束");
 		logTask(currentTask, taskAction);
 		
 		String sql = "UPDATE WFM_TASKEXEC SET TASK_STATE=%s,EXECUTE_USER=%s,EXECUTE_USERID=%s,TASK_DESC=%s,END_TIME=%s,NEXT_STATE=%s,NEXT_TASKID=%s WHERE TASK_ID=%s";
-		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(6), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(new Date()), new SqlValue(1), new SqlValue(taskAction.getNextTaskId()), new SqlValue(currentTask.getTaskId()) });
+		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(TaskStatus.FORCEEND), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(new Date()), new SqlValue(NextStatus.WAITING), new SqlValue(taskAction.getNextTaskId()), new SqlValue(currentTask.getTaskId()) });
 		
 		if(taskStateListener != null)
 		{
-			currentTask.setTaskState(6);
+			currentTask.setTaskState(TaskStatus.FORCEEND);
 			taskStateListener.onTaskStateChanged(currentTask);
 		}
 		return currentTask;
@@ -405,15 +409,15 @@ public abstract class Workflow
 	public FlowTask resetTask(TaskAction taskAction) throws Exception
 	{
 		FlowTask currentTask = getTask(taskAction.getTaskId());
-		if((currentTask == null) || !(currentTask.getTaskState() == 5 || currentTask.getTaskState() == 10))
+		if((currentTask == null) || !(currentTask.getTaskState() == TaskStatus.RETURNED || currentTask.getTaskState() == TaskStatus.ERROR))
 			throw new Exception((currentTask == null) ? "无法获取任务" : "当前任务状态" + currentTask.getTaskState() + "无法重设");
 		
 		String sql = "UPDATE WFM_TASKEXEC SET TASK_STATE=%s,EXECUTE_USER=%s,EXECUTE_USERID=%s,TASK_DESC=%s,TASK_PERCENT=%s WHERE TASK_ID=%s";
-		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(1), new SqlValue(""), new SqlValue(""), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue("0", SqlParamType.Numeric), new SqlValue(currentTask.getTaskId()) });
+		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(TaskStatus.WAITING), new SqlValue(""), new SqlValue(""), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue("0", SqlParamType.Numeric), new SqlValue(currentTask.getTaskId()) });
 		
 		if(taskStateListener != null)
 		{
-			currentTask.setTaskState(1);
+			currentTask.setTaskState(TaskStatus.WAITING);
 			taskStateListener.onTaskStateChanged(currentTask);
 		}
 		return currentTask;
@@ -428,15 +432,15 @@ public abstract class Workflow
 	public FlowTask errorTask(TaskAction taskAction) throws Exception
 	{
 		FlowTask currentTask = getTask(taskAction.getTaskId());
-		if((currentTask == null) || !(currentTask.getTaskState() == 1 || currentTask.getTaskState() == 2 || currentTask.getTaskState() == 5))
+		if((currentTask == null) || !(currentTask.getTaskState() == TaskStatus.WAITING || currentTask.getTaskState() == TaskStatus.RUNNING || currentTask.getTaskState() == TaskStatus.RETURNED))
 			throw new Exception((currentTask == null) ? "无法获取任务" : "当前任务状态" + currentTask.getTaskState() + "无法设为错误");
 		
 		String sql = "UPDATE WFM_TASKEXEC SET TASK_STATE=%s,EXECUTE_USER=%s,EXECUTE_USERID=%s,TASK_DESC=%s WHERE TASK_ID=%s";
-		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(10), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(currentTask.getTaskId()) });
+		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(TaskStatus.ERROR), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(currentTask.getTaskId()) });
 		
 		if(taskStateListener != null)
 		{
-			currentTask.setTaskState(10);
+			currentTask.setTaskState(TaskStatus.ERROR);
 			currentTask.setTaskDesc(taskAction.getActionDesc());
 			taskStateListener.onTaskStateChanged(currentTask);
 		}
@@ -452,15 +456,15 @@ public abstract class Workflow
 	public FlowTask pauseTask(TaskAction taskAction) throws Exception
 	{
 		FlowTask currentTask = getTask(taskAction.getTaskId());
-		if((currentTask == null) || !(currentTask.getTaskState() == 1 || currentTask.getTaskState() == 2 || currentTask.getTaskState() == 5))
+		if((currentTask == null) || !(currentTask.getTaskState() == TaskStatus.WAITING || currentTask.getTaskState() == TaskStatus.RUNNING || currentTask.getTaskState() == TaskStatus.RETURNED))
 			throw new Exception((currentTask == null) ? "无法获取任务" : "当前任务状态" + currentTask.getTaskState() + "无法暂停");
 		
 		String command = "UPDATE WFM_TASKEXEC SET TASK_STATE=%s,EXECUTE_USER=%s,EXECUTE_USERID=%s,TASK_DESC=%s WHERE TASK_ID=%s";
-		wfmExecute.executeNonQuery(command, new SqlValue[] { new SqlValue(7), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(currentTask.getTaskId()) });
+		wfmExecute.executeNonQuery(command, new SqlValue[] { new SqlValue(TaskStatus.PAUSE), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(currentTask.getTaskId()) });
 		
 		if(taskStateListener != null)
 		{
-			currentTask.setTaskState(7);
+			currentTask.setTaskState(TaskStatus.PAUSE);
 			taskStateListener.onTaskStateChanged(currentTask);
 		}
 		return currentTask;
@@ -475,15 +479,15 @@ public abstract class Workflow
 	public FlowTask startTask(TaskAction taskAction) throws Exception
 	{
 		FlowTask currentTask = getTask(taskAction.getTaskId());
-		if((currentTask == null) || currentTask.getTaskState() != 7)
+		if((currentTask == null) || currentTask.getTaskState() != TaskStatus.PAUSE)
 			throw new Exception((currentTask == null) ? "无法获取任务" : "当前任务状态" + currentTask.getTaskState() + "无法开始");
 		
 		String command = "UPDATE WFM_TASKEXEC SET TASK_STATE=%s,EXECUTE_USER=%s,EXECUTE_USERID=%s,TASK_DESC=%s,TASK_PERCENT=%s WHERE TASK_ID=%s";
-		wfmExecute.executeNonQuery(command, new SqlValue[] { new SqlValue(1), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue("0", SqlParamType.Numeric), new SqlValue(currentTask.getTaskId()) });
+		wfmExecute.executeNonQuery(command, new SqlValue[] { new SqlValue(TaskStatus.WAITING), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue("0", SqlParamType.Numeric), new SqlValue(currentTask.getTaskId()) });
 		
 		if(taskStateListener != null)
 		{
-			currentTask.setTaskState(1);
+			currentTask.setTaskState(TaskStatus.WAITING);
 			taskStateListener.onTaskStateChanged(currentTask);
 		}
 		return currentTask;
@@ -511,10 +515,10 @@ public abstract class Workflow
 	 */
 	public FlowTask pushBackTask(TaskAction taskAction) throws Exception
 	{
-		taskAction.setTaskState(4);
+		taskAction.setTaskState(TaskStatus.PUSHBACK);
 		
 		FlowTask currentTask = getTaskExtend(taskAction.getTaskId());
-		if((currentTask == null) || !(currentTask.getTaskState() == 1 || currentTask.getTaskState() == 2 || currentTask.getTaskState() == 5 || currentTask.getTaskState() == 10 || currentTask.getTaskState() == 7))
+		if((currentTask == null) || !(currentTask.getTaskState() == TaskStatus.WAITING || currentTask.getTaskState() == TaskStatus.RUNNING || currentTask.getTaskState() == TaskStatus.RETURNED || currentTask.getTaskState() == TaskStatus.ERROR || currentTask.getTaskState() == TaskStatus.PAUSE))
 			throw new Exception((currentTask == null) ? "无法获取任务" : "当前任务状态" + currentTask.getTaskState() + "无法打回");
 		// 只能打回到已提交的人工节点
 		if(!checkBackTask(currentTask.getFlowInstanceId()))
@@ -522,11 +526,11 @@ public abstract class Workflow
 		logTask(currentTask, taskAction);
 		
 		String sql = "UPDATE WFM_TASKEXEC SET TASK_STATE=%s,EXECUTE_USER=%s,EXECUTE_USERID=%s,TASK_DESC=%s,END_TIME=%s,NEXT_STATE=%s,NEXT_TASKID=%s,BACK_TIMES=%s WHERE TASK_ID=%s";
-		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(4), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(new Date()), new SqlValue(1), new SqlValue(taskAction.getNextTaskId()), new SqlValue(currentTask.getBackTimes() + 1), new SqlValue(currentTask.getTaskId()) });
+		wfmExecute.executeNonQuery(sql, new SqlValue[] { new SqlValue(TaskStatus.PUSHBACK), new SqlValue(taskAction.getActionUser()), new SqlValue(taskAction.getActionUserId()), new SqlValue(StringUtil.left(taskAction.getActionDesc(), 450)), new SqlValue(new Date()), new SqlValue(NextStatus.WAITING), new SqlValue(taskAction.getNextTaskId()), new SqlValue(currentTask.getBackTimes() + 1), new SqlValue(currentTask.getTaskId()) });
 		
 		if(taskStateListener != null)
 		{
-			currentTask.setTaskState(4);
+			currentTask.setTaskState(TaskStatus.PUSHBACK);
 			taskStateListener.onTaskStateChanged(currentTask);
 		}
 		return currentTask;
@@ -544,14 +548,14 @@ public abstract class Workflow
 	public FlowTask executeTask(String taskId, String executeNote, int extSysId, String extTaskId) throws Exception
 	{
 		FlowTask currentTask = getTask(taskId);
-		if((currentTask == null) || !(currentTask.getTaskState() == 1 || currentTask.getTaskState() == 2 || currentTask.getTaskState() == 5 || currentTask.getTaskState() == 10))
+		if((currentTask == null) || !(currentTask.getTaskState() == TaskStatus.WAITING || currentTask.getTaskState() == TaskStatus.RUNNING || currentTask.getTaskState() == TaskStatus.RETURNED || currentTask.getTaskState() == TaskStatus.ERROR))
 			throw new Exception((currentTask == null) ? "无法获取任务" : "当前任务状态" + currentTask.getTaskState() + "无法执行");
 		
 		DbCommand dbCommand = new DbCommand(wfmExecute.getSqlParser(), DbCommandType.UpdateCommand);
 		dbCommand.setTableName("WFM_TASKEXEC");
 		dbCommand.addField("EXT_TASKID", extTaskId);
 		dbCommand.addField("EXT_SYSID", extSysId);
-		dbCommand.addField("TASK_STATE", 2);
+		dbCommand.addField("TASK_STATE", TaskStatus.RUNNING);
 		dbCommand.addField("TASK_PERCENT", 0);
 		dbCommand.setFilter(new SqlCondition[] { new SqlCondition("TASK_ID", taskId, SqlLogicType.And, SqlRelationType.Equal, SqlParamType.String) });
 		
@@ -699,7 +703,7 @@ public abstract class Workflow
 		if(procStateListener != null)
 		{
 			FlowInstance flowInstance = getFlowInstance(flowInstanceId);
-			flowInstance.setFlowState(isForceEnd ? 11 : 10);
+			flowInstance.setFlowState(isForceEnd ? FlowInstanceStatus.FORCEEND : FlowInstanceStatus.FINISHED);
 			procStateListener.onProcStateChanged(flowInstance);
 		}
 		
@@ -713,7 +717,7 @@ public abstract class Workflow
 		}
 		variableXml.append("</variables>");
 		
-		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s,END_TIME=%s,VAR_LIST=%s WHERE PROCEXEC_ID=%s", new SqlValue[] { new SqlValue(isForceEnd ? 11 : 10), new SqlValue(new Date()), new SqlValue(variableXml.toString()), flowInstanceVId });
+		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s,END_TIME=%s,VAR_LIST=%s WHERE PROCEXEC_ID=%s", new SqlValue[] { new SqlValue(isForceEnd ? FlowInstanceStatus.FORCEEND : FlowInstanceStatus.FINISHED), new SqlValue(new Date()), new SqlValue(variableXml.toString()), flowInstanceVId });
 		wfmExecute.executeNonQuery("INSERT INTO WFM_PROCLOG SELECT * FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", new SqlValue[] { flowInstanceVId });
 		wfmExecute.executeNonQuery("INSERT INTO WFM_TASKLOG SELECT * FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s", new SqlValue[] { flowInstanceVId });
 		wfmExecute.executeNonQuery("DELETE FROM WFM_TASKASSIGN WHERE TASK_ID IN (SELECT TASK_ID FROM WFM_TASKEXEC T WHERE PROCEXEC_ID=%s)", new SqlValue[] { flowInstanceVId });
@@ -922,7 +926,7 @@ public abstract class Workflow
 	 */
 	protected void checkTaskAssign(FlowTask task) throws Exception
 	{
-		if(task.getActType() == 2)
+		if(task.getActType() == FlowNodeTypes.AUTO_TASK)
 			return;
 		
 		Object objExecutor = wfmExecute.executeScalar("SELECT 1 FROM WFM_TASKASSIGN WHERE TASK_ID=%s", new SqlValue[] { new SqlValue(task.getTaskId()) });
