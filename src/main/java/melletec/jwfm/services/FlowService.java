@@ -3,9 +3,14 @@ package melletec.jwfm.services;
 import java.util.ArrayList;
 import java.util.List;
 
+import melletec.jwfm.FlowActionTypes;
+import melletec.jwfm.FlowNodeTypes;
 import melletec.jwfm.FlowObjectFactory;
+import melletec.jwfm.FlowStatus;
 import melletec.jwfm.IFmsFormat;
+import melletec.jwfm.TaskActionTypes;
 import melletec.jwfm.TaskAssign;
+import melletec.jwfm.TaskStatus;
 import melletec.jwfm.command.FmsAck;
 import melletec.jwfm.command.FmsFlowAction;
 import melletec.jwfm.command.FmsFlowNew;
@@ -45,8 +50,8 @@ public class FlowService implements IFlowService {
     public ProcessList getProcessList(int processType) throws Exception {
         List<DataMap> pList = sqlExecutor.load(DataMap.class,
                 "SELECT PROC_ID,PROC_NAME,PROC_DESC,PROC_STATE,OBJ_TYPE FROM WFM_PROCESS WHERE PROC_TYPE=%s AND PROC_STATE IN (%s,%s)",
-                new SqlValue(processType), new SqlValue(10),
-                new SqlValue(11));
+                new SqlValue(processType), new SqlValue(FlowStatus.DEFAULT_ACTIVED),
+                new SqlValue(FlowStatus.ACTIVED));
         ProcessList processList = new ProcessList();
         Process process;
         for (DataMap item : pList) {
@@ -55,7 +60,7 @@ public class FlowService implements IFlowService {
             process.setProcessName(item.get("PROC_NAME"));
             process.setDescription(item.get("PROC_DESC"));
             process.setProcessType(processType);
-            process.setDefault(Integer.parseInt(item.get("PROC_STATE")) == 10 ? 1 : 0);
+            process.setDefault(Integer.parseInt(item.get("PROC_STATE")) == FlowStatus.DEFAULT_ACTIVED ? 1 : 0);
             processList.add(process);
         }
         return processList;
@@ -359,7 +364,7 @@ public class FlowService implements IFlowService {
     @Override
     public void startFlow(String flowId) throws Exception {
         FmsFlowAction fmsFlowAction = new FmsFlowAction();
-        fmsFlowAction.setActionType(10);
+        fmsFlowAction.setActionType(FlowActionTypes.START);
         fmsFlowAction.setFlowInstanceId(flowId);
         FmsAck ack = (FmsAck) fmsFormat.unmarshal(HttpRequestProxy.send(getFlowManagerUrl(),
                 fmsFormat.marshal(fmsFlowAction)));
@@ -371,7 +376,7 @@ public class FlowService implements IFlowService {
     @Override
     public void finishFlow(String flowId, String userId, String userName, String desc) throws Exception {
         FmsFlowAction fmsFlowAction = new FmsFlowAction();
-        fmsFlowAction.setActionType(50);
+        fmsFlowAction.setActionType(FlowActionTypes.FINISH);
         fmsFlowAction.setFlowInstanceId(flowId);
         fmsFlowAction.setActionUser(userName);
         fmsFlowAction.setActionUserId(userId);
@@ -419,7 +424,7 @@ public class FlowService implements IFlowService {
     public void commitTask(String taskId, String nextTaskId, String userId, String userName, String commitNote)
             throws Exception {
         FmsTaskAction fmsTaskAction = new FmsTaskAction();
-        fmsTaskAction.setActionType(1);
+        fmsTaskAction.setActionType(TaskActionTypes.COMMIT);
         fmsTaskAction.setTaskId(taskId);
         fmsTaskAction.setNextTaskId(nextTaskId);
         fmsTaskAction.setActionUser(userName);
@@ -435,7 +440,7 @@ public class FlowService implements IFlowService {
     public void cssCommitTask(String taskId, String nextTaskId, String userId, String userName, String commitNote)
             throws Exception {
         FmsTaskAction fmsTaskAction = new FmsTaskAction();
-        fmsTaskAction.setActionType(2);
+        fmsTaskAction.setActionType(TaskActionTypes.CSS_COMMIT);
         fmsTaskAction.setTaskId(taskId);
         fmsTaskAction.setNextTaskId(nextTaskId);
         fmsTaskAction.setActionUser(userName);
@@ -452,7 +457,7 @@ public class FlowService implements IFlowService {
     public void pushbackTask(String taskId, String backTaskId, String userId, String userName, String backNote)
             throws Exception {
         FmsTaskAction fmsTaskAction = new FmsTaskAction();
-        fmsTaskAction.setActionType(100);
+        fmsTaskAction.setActionType(TaskActionTypes.PUSHBACK);
         fmsTaskAction.setTaskId(taskId);
         fmsTaskAction.setNextTaskId(backTaskId);
         fmsTaskAction.setActionUser(userName);
@@ -468,7 +473,7 @@ public class FlowService implements IFlowService {
     public void cssPushbackTask(String taskId, String backTaskId, String userId, String userName, String backNote)
             throws Exception {
         FmsTaskAction fmsTaskAction = new FmsTaskAction();
-        fmsTaskAction.setActionType(101);
+        fmsTaskAction.setActionType(TaskActionTypes.CSS_PUSHBACK);
         fmsTaskAction.setTaskId(taskId);
         fmsTaskAction.setNextTaskId(backTaskId);
         fmsTaskAction.setActionUser(userName);
@@ -526,7 +531,7 @@ public class FlowService implements IFlowService {
             c00.setSqlLogicType(SqlLogicType.Or);
             SqlCondition c001;
             if (taskSearch.getRequestUserStyle() == 0) {
-                c001 = new SqlCondition("TASK_STATE", String.valueOf(1), SqlLogicType.And,
+                c001 = new SqlCondition("TASK_STATE", String.valueOf(TaskStatus.WAITING), SqlLogicType.And,
                         SqlRelationType.Equal, SqlParamType.Numeric);
             } else {
                 c001 = new SqlCondition("TASK_STATE", "1,5", SqlLogicType.And, SqlRelationType.In,
@@ -546,7 +551,7 @@ public class FlowService implements IFlowService {
             if (taskSearch.getRequestUserStyle() != 0) {
                 SqlCondition c01 = new SqlCondition();
                 c01.setSqlLogicType(SqlLogicType.Or);
-                SqlCondition c011 = new SqlCondition("TASK_STATE", String.valueOf(5),
+                SqlCondition c011 = new SqlCondition("TASK_STATE", String.valueOf(TaskStatus.RETURNED),
                         SqlLogicType.And, SqlRelationType.Equal, SqlParamType.Numeric);
                 SqlCondition c012 = new SqlCondition("EXECUTE_USERID", requestUser, SqlLogicType.And,
                         SqlRelationType.Equal, SqlParamType.String);
@@ -681,7 +686,7 @@ public class FlowService implements IFlowService {
         taskInfo.setStartTime(taskData.get("START_TIME"));
         taskInfo.setEndTime(taskData.get("END_TIME"));
         taskInfo.setCreateUser(taskData.get("CREATE_USER"));
-        if (taskInfo.getActType() == 1 && !taskOver) {
+        if (taskInfo.getActType() == FlowNodeTypes.TASK && !taskOver) {
             DataMap ruleData = sqlExecutor
                     .find(DataMap.class,
                             "SELECT PROCACT_ID,ASSIGN_TYPE,ASSIGN_OBJID,ASSIGN_PARAM FROM WFM_ASSIGNRULE WHERE PROCACT_ID=%s",
@@ -1090,7 +1095,7 @@ public class FlowService implements IFlowService {
                 act.setName(item.get("PROCACT_NAME"));
                 act.setParameter(item.get("ACT_PARAM"));
                 // 任务指派规则
-                if (act.getActType() == 1) {
+                if (act.getActType() == FlowNodeTypes.TASK) {
                     for (DataMap ruleItem : ruleList) {
                         thisProcAcId = Integer.parseInt(ruleItem.get("PROCACT_ID"));
                         if (procActId == thisProcAcId) {
@@ -1140,7 +1145,7 @@ public class FlowService implements IFlowService {
                 act.setEndTime(item.get("END_TIME"));
                 act.setCreateUser(item.get("CREATE_USER"));
                 // 任务指派规则
-                if (act.getActType() == 1) {
+                if (act.getActType() == FlowNodeTypes.TASK) {
                     for (DataMap ruleItem : ruleList) {
                         thisProcAcId = Integer.parseInt(ruleItem.get("PROCACT_ID"));
                         if (procActId == thisProcAcId) {
