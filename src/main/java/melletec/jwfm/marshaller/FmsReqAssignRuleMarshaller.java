@@ -19,7 +19,6 @@ public class FmsReqAssignRuleMarshaller extends BaseCommandMarshaller {
 
 	@Override
 	public String marshal(IFmsFormat format, ICommand command) {
-		FmsReqAssignRule fmsReqAssignRule = (FmsReqAssignRule) command;
 		StringBuilder sbMessage = new StringBuilder();
 		sbMessage.append("<fms version=\"2.0\">");
 		sbMessage.append("<fmsReqAssignRule>");
@@ -31,6 +30,5 @@ public class FmsReqAssignRuleMarshaller extends BaseCommandMarshaller {
 
 	@Override
 	public void unmarshal(IFmsFormat format, ICommand command, String commandText) throws Exception {
-		FmsReqAssignRule fmsReqAssignRule = (FmsReqAssignRule) command;
 	}
 }

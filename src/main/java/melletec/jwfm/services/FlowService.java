@@ -884,7 +884,7 @@ public class FlowService implements IFlowService {
         int actIdCount = 0;
         for (int i = 0; i < actList.size(); i++) {
             actIdCol[i] = actList.get(i).get("ACT_ID");
-            actIdCount += Integer.valueOf(actList.get(i).get("COUNTACT")).intValue();
+            actIdCount += Integer.parseInt(actList.get(i).get("COUNTACT"));
         }
         reportResult.setColumns(actIdCol);
         reportResult.setTotal(actIdCount);
@@ -892,14 +892,14 @@ public class FlowService implements IFlowService {
         for (DataMap userMap : userList) {
             ReportItem reportItem = new ReportItem();
             reportItem.setName(userMap.get("EXECUTE_USERID"));
-            reportItem.setTotal(Integer.valueOf(userMap.get("COUNTUSER")));
+            reportItem.setTotal(Integer.parseInt(userMap.get("COUNTUSER")));
             int[] countVals = new int[actIdCol.length];
             for (int i = 0; i < actIdCol.length; i++) {
                 List<DataMap> userActList = sqlExecutor.load(DataMap.class,
                         "SELECT COUNT(*) AS COUNTACTUSER FROM WFM_TASKEXEC "
                                 + "WHERE TASK_ID IN (SELECT TASK_ID FROM WFM_TASKASSIGN WHERE EXECUTE_USERID = %s) AND ACT_ID = %s",
                         new SqlValue(userMap.get("EXECUTE_USERID")), new SqlValue(actIdCol[i], SqlParamType.Numeric));
-                countVals[i] = Integer.valueOf(userActList.get(0).get("COUNTACTUSER"));
+                countVals[i] = Integer.parseInt(userActList.get(0).get("COUNTACTUSER"));
             }
             reportItem.setVals(countVals);
             result.add(reportItem);
@@ -933,7 +933,7 @@ public class FlowService implements IFlowService {
         int procCount = 0;
         String[] procCols = new String[procList.size()];
         for (int i = 0; i < procList.size(); i++) {
-            procCount += Integer.valueOf(procList.get(i).get("PROCCOUNT")).intValue();
+            procCount += Integer.parseInt(procList.get(i).get("PROCCOUNT"));
             procCols[i] = procList.get(i).get("PROC_TYPE");
         }
         reportResult.setColumns(procCols);
@@ -948,7 +948,7 @@ public class FlowService implements IFlowService {
         for (DataMap usermap : userList) {
             ReportItem reportItem = new ReportItem();
             reportItem.setName(usermap.get("START_USERID"));
-            reportItem.setTotal(Integer.valueOf(usermap.get("USERCOUNT")));
+            reportItem.setTotal(Integer.parseInt(usermap.get("USERCOUNT")));
             int[] countVals = new int[procCols.length];
             for (int i = 0; i < procCols.length; i++) {
                 String condprocStr = "";
@@ -966,7 +966,7 @@ public class FlowService implements IFlowService {
                                 new SqlValue(usermap.get("START_USERID")), new SqlValue(procCols[i],
                                         SqlParamType.Numeric), new SqlValue(usermap.get("START_USERID")), new SqlValue(
                                         procCols[i], SqlParamType.Numeric));
-                countVals[i] = Integer.valueOf(userProcList.get(0).get("USERPROCCOUNT"));
+                countVals[i] = Integer.parseInt(userProcList.get(0).get("USERPROCCOUNT"));
             }
             reportItem.setVals(countVals);
             result.add(reportItem);
@@ -1002,7 +1002,7 @@ public class FlowService implements IFlowService {
         int actCount = 0;
         String[] actCols = new String[actList.size()];
         for (int i = 0; i < actList.size(); i++) {
-            actCount += Integer.valueOf(actList.get(i).get("ACTCOUNT")).intValue();
+            actCount += Integer.parseInt(actList.get(i).get("ACTCOUNT"));
             actCols[i] = actList.get(i).get("ACT_ID");
         }
         reportResult.setColumns(actCols);
@@ -1012,7 +1012,7 @@ public class FlowService implements IFlowService {
         for (DataMap usermap : userList) {
             ReportItem reportItem = new ReportItem();
             reportItem.setName(usermap.get("EXECUTE_USERID"));
-            reportItem.setTotal(Integer.valueOf(usermap.get("USERCOUNT")));
+            reportItem.setTotal(Integer.parseInt(usermap.get("USERCOUNT")));
             int[] countVals = new int[actCols.length];
             for (int i = 0; i < actCols.length; i++) {
                 List<DataMap> userActList = sqlExecutor.load(DataMap.class,
@@ -1020,7 +1020,7 @@ public class FlowService implements IFlowService {
                                 + "WFM_ACTIVITY A ON A.ACT_ID = W.ACT_ID " + constr
                                 + " AND A.ACT_TYPE = 1 AND (W.EXECUTE_USERID = %s) AND (W.ACT_ID = %s)",
                                 new SqlValue(usermap.get("EXECUTE_USERID")), new SqlValue(actCols[i], SqlParamType.Numeric));
-                countVals[i] = Integer.valueOf(userActList.get(0).get("USERACTCOUNT"));
+                countVals[i] = Integer.parseInt(userActList.get(0).get("USERACTCOUNT"));
             }
             reportItem.setVals(countVals);
             result.add(reportItem);
@@ -1050,7 +1050,7 @@ public class FlowService implements IFlowService {
         int stateCount = 0;
         String[] stateCols = new String[stateList.size()];
         for (int i = 0; i < stateList.size(); i++) {
-            stateCount += Integer.valueOf(stateList.get(i).get("STATECOUNT")).intValue();
+            stateCount += Integer.parseInt(stateList.get(i).get("STATECOUNT"));
             stateCols[i] = stateList.get(i).get("OVER_STATE");
         }
         reportResult.setColumns(stateCols);
@@ -1060,7 +1060,7 @@ public class FlowService implements IFlowService {
         for (DataMap actmap : actList) {
             ReportItem reportItem = new ReportItem();
             reportItem.setName(actmap.get("ACT_ID"));
-            reportItem.setTotal(Integer.valueOf(actmap.get("ACTCOUNT")));
+            reportItem.setTotal(Integer.parseInt(actmap.get("ACTCOUNT")));
             int[] countVals = new int[stateCols.length];
             for (int i = 0; i < stateCols.length; i++) {
                 List<DataMap> actStateList = sqlExecutor.load(DataMap.class,
@@ -1068,7 +1068,7 @@ public class FlowService implements IFlowService {
                                 + (StringUtil.isNullOrEmpty(constr) ? "WHERE" : constr + " AND")
                                 + " (ACT_ID = %s) AND (OVER_STATE = %s)",
                                 new SqlValue(actmap.get("ACT_ID"), SqlParamType.Numeric), new SqlValue(stateCols[i], SqlParamType.Numeric));
-                countVals[i] = Integer.valueOf(actStateList.get(0).get("ACTSTATECOUNT"));
+                countVals[i] = Integer.parseInt(actStateList.get(0).get("ACTSTATECOUNT"));
             }
             reportItem.setVals(countVals);
             result.add(reportItem);

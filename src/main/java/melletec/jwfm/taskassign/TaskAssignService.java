@@ -35,21 +35,21 @@ public class TaskAssignService implements IAssignService{
         sbResult.append("<ruleItem type=\"2\" name=\"分组\" viewType=\"1\" idField=\"id\" nameField=\"name\">");
 
         for (DataMap group : groups) {
-            sbResult.append(StringUtil.format("<data id=\"%s\" name=\"%s\"></data>", group.get("ID"), XmlUtil.escapeXml((String)group.get("NAME"))));
+            sbResult.append(StringUtil.format("<data id=\"%s\" name=\"%s\"></data>", group.get("ID"), XmlUtil.escapeXml(group.get("NAME"))));
         }
         sbResult.append("</ruleItem>");
 
         sbResult.append("<ruleItem type=\"3\" name=\"角色\" viewType=\"1\" idField=\"id\" nameField=\"name\">");
 
         for (DataMap role : roles) {
-            sbResult.append(StringUtil.format("<data id=\"%s\" name=\"%s\"></data>", role.get("ID"), XmlUtil.escapeXml((String)role.get("NAME"))));
+            sbResult.append(StringUtil.format("<data id=\"%s\" name=\"%s\"></data>", role.get("ID"), XmlUtil.escapeXml(role.get("NAME"))));
         }
         sbResult.append("</ruleItem>");
 
         sbResult.append("<ruleItem type=\"4\" name=\"权限\" viewType=\"2\" idField=\"id\" nameField=\"name\" parentField=\"parentId\">");
         for (DataMap function : functions) {
             sbResult.append(StringUtil.format("<data id=\"%s\" name=\"%s\" parentId=\"%s\"></data>", function.get("ID"), XmlUtil
-                    .escapeXml((String)function.get("NAME")), function.get("PARENT_ID")));
+                    .escapeXml(function.get("NAME")), function.get("PARENT_ID")));
         }
         sbResult.append("</ruleItem>");
 
@@ -115,8 +115,8 @@ public class TaskAssignService implements IAssignService{
 
         for (DataMap item : userList) {
             TaskAssign eItem = new TaskAssign();
-            eItem.setUserId((String)item.get("LOGIN_NAME"));
-            eItem.setUserName((String)item.get("USER_NAME"));
+            eItem.setUserId(item.get("LOGIN_NAME"));
+            eItem.setUserName(item.get("USER_NAME"));
             executors.add(eItem);
         }
 

@@ -15,11 +15,9 @@ import melletec.jwfm.TaskAction;
 import melletec.jwfm.TaskAssign;
 import melletec.jwfm.TaskStatus;
 import melletec.jwfm.util.NodeParamUtil;
-import melletec.sqlclient.ConditionOperation;
 import melletec.sqlclient.DataMap;
 import melletec.sqlclient.DbCommand;
 import melletec.sqlclient.DbCommandType;
-import melletec.sqlclient.IConditionOperationBefore;
 import melletec.sqlclient.ISqlExecutor;
 import melletec.sqlclient.SqlCondition;
 import melletec.sqlclient.SqlLogicType;
@@ -58,7 +56,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
          * 5.创建流程实例变量
          */
 
-        SqlValue flowIdValue = new SqlValue(Integer.valueOf(flowInstance.getFlowId()), SqlParamType.Numeric);
+        SqlValue flowIdValue = new SqlValue(flowInstance.getFlowId(), SqlParamType.Numeric);
         List<DataMap> actItems = wfmExecute.load(DataMap.class, wfmExecute.getSqlParser().formatCommand("SELECT ACT_ID,PROCACT_ID FROM WFM_PROCACT WHERE PROC_ID=%s", flowIdValue));
         List<DataMap> variableItems = wfmExecute.load(DataMap.class, wfmExecute.getSqlParser().formatCommand("SELECT VAR_ID,VAR_NAME,VAR_VALUE,VAR_TYPE FROM WFM_PROCVAR WHERE PROC_ID=%s", flowIdValue));
         String workflowId = UUID.randomUUID().toString();
@@ -126,7 +124,7 @@ public class DynamicWorkflow extends SequenceWorkflow {
             // 节点转移实例
             List<DataMap> transList = wfmExecute.load(DataMap.class, wfmExecute.getSqlParser().
                     formatCommand("SELECT PROCACT_ID,NEXTACT_ID,TRANS_RULE,FIELD_1 FROM WFM_TRANSITION " +
-                            "WHERE PROCACT_ID IN(SELECT PROCACT_ID FROM WFM_PROCACT WHERE PROC_ID=%s)", new SqlValue(Integer.valueOf(flowInstance.getFlowId()), SqlParamType.Numeric)));
+                            "WHERE PROCACT_ID IN(SELECT PROCACT_ID FROM WFM_PROCACT WHERE PROC_ID=%s)", new SqlValue(flowInstance.getFlowId(), SqlParamType.Numeric)));
             sqlCommand.setTableName("WFM_TRANSEXEC");
             for (DataMap transExec : transList) {
                 sqlCommand.getSqlFields().clear();
@@ -295,19 +293,6 @@ public class DynamicWorkflow extends SequenceWorkflow {
      */
     private void startTask(final FlowTask task, TaskAction taskAction) throws Exception {
         // 开启任务
-        ConditionOperation operation = new ConditionOperation();
-        final String flowInstanceId = task.getFlowInstanceId();
-        IConditionOperationBefore operationBefore = new IConditionOperationBefore() {
-            public void operationBefore(SqlCondition condition) throws Exception {
-                condition.setSqlParamType(getVariableType(flowInstanceId, condition.getParamName()));
-                String variableValue = getVariableValue(flowInstanceId, condition.getParamName());
-                condition.setParamName(variableValue == null ? condition.getParamName() : variableValue);
-                variableValue = getVariableValue(flowInstanceId, condition.getParamValue());
-                condition.setParamValue(variableValue == null ? condition.getParamValue() : variableValue);
-            }
-        };
-        operation.setOperationBefore(operationBefore);
-
         //检查任务角色分配
         if (task.getActType() == FlowNodeTypes.TASK || task.getActType() == FlowNodeTypes.AUTO_TASK) {
             checkTaskAssign(task);

@@ -50,10 +50,10 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 		DataMap verItem = wfmExecutor.find(DataMap.class,
 				"SELECT MAX(PROC_VER) AS MAXVER FROM WFM_PROCVER WHERE PROC_ID = " + processId);
 
-		if (StringUtil.isNullOrEmpty((String) verItem.get("MAXVER"))) {
+		if (StringUtil.isNullOrEmpty(verItem.get("MAXVER"))) {
 			return 1;// 没找到就使用1版本号
 		} else {
-			return Integer.valueOf((String) verItem.get("MAXVER"));
+			return Integer.parseInt(verItem.get("MAXVER"));
 		}
 	}
 
@@ -108,7 +108,7 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 			DataMap item = wfmExecute.find(DataMap.class, "SELECT OBJ_TYPE FROM WFM_PROCESS WHERE PROC_ID=" + flowInstance.getFlowId());
 
 			if ((item != null) && !item.isEmpty()) {
-				flowInstance.setObjType(Integer.parseInt((String) item.get("OBJ_TYPE")));
+				flowInstance.setObjType(Integer.parseInt(item.get("OBJ_TYPE")));
 			}
 		}
 
@@ -156,8 +156,8 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 				sqlCommand.getSqlFields().clear();
 				sqlCommand.addField("TASK_ID", UUID.randomUUID().toString());
 				sqlCommand.addField("PROCEXEC_ID", workflowId);
-				sqlCommand.addField("PROCACT_ID", Integer.parseInt((String) item.get("PROCACT_ID")));
-				sqlCommand.addField("ACT_ID", Integer.parseInt((String) item.get("ACT_ID")));
+				sqlCommand.addField("PROCACT_ID", Integer.parseInt(item.get("PROCACT_ID")));
+				sqlCommand.addField("ACT_ID", Integer.parseInt(item.get("ACT_ID")));
 				sqlCommand.addField("OBJ_ID", flowInstance.getObjId());
 				sqlCommand.addField("PROC_TYPE", flowInstance.getProcType());
 				sqlCommand.addField("BACK_TIMES", 0);
@@ -179,11 +179,11 @@ public class SequenceWorkflow extends Workflow implements IWorkflow, IFlowEngine
 			for (DataMap item : variableItems) {
 				sqlCommand.getSqlFields().clear();
 				String varValue = (variableList != null) && variableList.containsKey(item.get("VAR_NAME")) ? variableList.get(item.get("VAR_NAME"))
-						: (String) item.get("VAR_VALUE");
+						: item.get("VAR_VALUE");
 
 				sqlCommand.addField("PROCEXEC_ID", workflowId);
-				sqlCommand.addField("VAR_ID", Integer.parseInt((String) item.get("VAR_ID")));
-				sqlCommand.addField("VAR_NAME", (String) item.get("VAR_NAME"));
+				sqlCommand.addField("VAR_ID", Integer.parseInt(item.get("VAR_ID")));
+				sqlCommand.addField("VAR_NAME", item.get("VAR_NAME"));
 				sqlCommand.addField("VAR_VALUE", varValue);
 				sqlCommand.addField("VAR_TYPE", item.get("VAR_TYPE"), SqlParamType.Numeric);
 

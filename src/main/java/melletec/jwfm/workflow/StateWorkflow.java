@@ -320,19 +320,6 @@ public class StateWorkflow extends SequenceWorkflow {
 		task.setActType(actType);
 		task.setNotifyUrl(flowInstance.getNotifyUrl());
 		task.setActParam(procactInfo[2]);
-		ConditionOperation operation = new ConditionOperation();
-		// Substitutes flow variable values into condition names and values before evaluation
-		IConditionOperationBefore operationBefore = new IConditionOperationBefore() {
-			@Override
-			public void operationBefore(SqlCondition condition) throws Exception {
-				condition.setSqlParamType(getVariableType(flowInstanceId, condition.getParamName()));
-				String variableValue = getVariableValue(flowInstanceId, condition.getParamName());
-				condition.setParamName(variableValue == null ? condition.getParamName() : variableValue);
-				variableValue = getVariableValue(flowInstanceId, condition.getParamValue());
-				condition.setParamValue(variableValue == null ? condition.getParamValue() : variableValue);
-			}
-		};
-		operation.setOperationBefore(operationBefore);
 		if (actType == FlowNodeTypes.TASK || actType == FlowNodeTypes.BEGIN) {
 			checkTaskAssign(task);
 		}

@@ -183,7 +183,7 @@ public abstract class Workflow
 		taskAction.setActionDesc(flowAction.getActionDesc());
 		for(DataMap taskInfo : taskIds)
 		{
-			taskAction.setTaskId((String) taskInfo.get("TASK_ID"));
+			taskAction.setTaskId(taskInfo.get("TASK_ID"));
 			finishTask(taskAction);
 		}
 		logFlowInstance(flowAction.getFlowInstanceId(), true);
@@ -210,7 +210,7 @@ public abstract class Workflow
 		taskAction.setActionUserId(flowAction.getActionUserId());
 		for(DataMap taskInfo : taskIds)
 		{
-			taskAction.setTaskId((String) taskInfo.get("TASK_ID"));
+			taskAction.setTaskId(taskInfo.get("TASK_ID"));
 			pauseTask(taskAction);
 		}
 		wfmExecute.executeNonQuery("UPDATE WFM_PROCEXEC SET PROC_STATE=%s WHERE PROCEXEC_ID=%s", new SqlValue[] { new SqlValue(FlowInstanceStatus.PAUSE), new SqlValue(flowAction.getFlowInstanceId()) });
@@ -682,7 +682,7 @@ public abstract class Workflow
 		cmdTaskOver.addField("EXECUTE_USER", taskAction.getActionUser());
 		cmdTaskOver.addField("EXECUTE_USERID", taskAction.getActionUserId());
 		cmdTaskOver.addField("OLD_STATE", currentTask.getTaskState());
-		cmdTaskOver.addField("OVER_STATE", Integer.valueOf(taskAction.getTaskState()), SqlParamType.Numeric);
+		cmdTaskOver.addField("OVER_STATE", taskAction.getTaskState(), SqlParamType.Numeric);
 		cmdTaskOver.addField("TASK_DESC", StringUtil.left(currentTask.getTaskDesc(), 450));
 		cmdTaskOver.addField("NTASK_DESC", StringUtil.left(taskAction.getActionDesc(), 450));
 		cmdTaskOver.addField("START_TIME", currentTask.getStartTime());
@@ -713,7 +713,7 @@ public abstract class Workflow
 		for(DataMap variableInfo : variableItems)
 		{
 			variableXml.append(String.format("<variable name=\"%s\" value=\"%s\"/>", variableInfo.get("VAR_NAME"),
-				XmlUtil.escapeXml((String) variableInfo.get("VAR_VALUE"))));
+				XmlUtil.escapeXml(variableInfo.get("VAR_VALUE"))));
 		}
 		variableXml.append("</variables>");
 		
@@ -935,7 +935,7 @@ public abstract class Workflow
 			DataMap assignInfo = wfmExecute.find(DataMap.class, "SELECT ASSIGN_TYPE,ASSIGN_OBJID,ASSIGN_PARAM FROM WFM_ASSIGNRULE WHERE PROCACT_ID=%s", new SqlValue[] { new SqlValue(task.getFlowActId()) });
 			if(assignInfo != null)
 			{
-				List<TaskAssign> executorList = TaskAssignHelper.getTaskAssign(wfmExecute, task.getTaskId(), Integer.parseInt((String) assignInfo.get("ASSIGN_TYPE")), (String) assignInfo.get("ASSIGN_OBJID"), (String) assignInfo.get("ASSIGN_PARAM"));
+				List<TaskAssign> executorList = TaskAssignHelper.getTaskAssign(wfmExecute, task.getTaskId(), Integer.parseInt(assignInfo.get("ASSIGN_TYPE")), assignInfo.get("ASSIGN_OBJID"), assignInfo.get("ASSIGN_PARAM"));
 				for(TaskAssign executor : executorList)
 				{
 					if(executor == null || StringUtil.isNullOrEmpty(executor.getUserId()))
