@@ -61,13 +61,13 @@ public class FmsFlowUpdateMarshaller extends BaseCommandMarshaller {
 		Document doc = readDocument(commandText);
 		if (doc != null) {
 			// 流程对象
-			Element eleFlowNew = doc.getRootElement().element("fmsFlowUpdate");
+			Element eleFlowUpdate = doc.getRootElement().element("fmsFlowUpdate");
             // 工单id
-            fmsFlowUpdate.setFlowId(eleFlowNew.elementTextTrim("flowId"));
+            fmsFlowUpdate.setFlowId(eleFlowUpdate.elementTextTrim("flowId"));
 			// 关联对象Id
-			fmsFlowUpdate.setObjId(eleFlowNew.elementTextTrim("objId"));
+			fmsFlowUpdate.setObjId(eleFlowUpdate.elementTextTrim("objId"));
 			// 关联对象Name
-			fmsFlowUpdate.setObjName(eleFlowNew.elementTextTrim("objName"));
+			fmsFlowUpdate.setObjName(eleFlowUpdate.elementTextTrim("objName"));
 		}
 	}
 }

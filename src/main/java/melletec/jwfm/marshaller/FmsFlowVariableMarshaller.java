@@ -77,10 +77,10 @@ public class FmsFlowVariableMarshaller extends BaseCommandMarshaller {
 			Element rootNode = doc.getRootElement().element("fmsFlowVariable");
 
 			// 流程变量列表
-			List<Element> assignUsers = rootNode.selectNodes("flowVariableList/flowVariable");
-			if (!assignUsers.isEmpty()) {
+			List<Element> variableElements = rootNode.selectNodes("flowVariableList/flowVariable");
+			if (!variableElements.isEmpty()) {
 				List<FlowVariable> flowVariableList = new ArrayList<FlowVariable>();
-				for (Element item : assignUsers) {
+				for (Element item : variableElements) {
 					FlowVariable flowVariable = new FlowVariable();
 			        // 流程实例编号
 					flowVariable.setFlowInstanceId(item.elementTextTrim("flowInstanceId"));

@@ -704,12 +704,12 @@ public class FlowService implements IFlowService {
                             "SELECT EXECUTE_USER,EXECUTE_USERID FROM WFM_TASKASSIGN WHERE TASK_ID=%s",
                             new SqlValue(taskId));
             List<AssignUser> executorList = new ArrayList<AssignUser>();
-            AssignUser taskAssign;
+            AssignUser assignUser;
             for (DataMap item : teList) {
-                taskAssign = new AssignUser();
-                taskAssign.setUserId(item.get("EXECUTE_USERID"));
-                taskAssign.setUserName(item.get("EXECUTE_USER"));
-                executorList.add(taskAssign);
+                assignUser = new AssignUser();
+                assignUser.setUserId(item.get("EXECUTE_USERID"));
+                assignUser.setUserName(item.get("EXECUTE_USER"));
+                executorList.add(assignUser);
             }
             taskInfo.setAssignUser(executorList);
         }

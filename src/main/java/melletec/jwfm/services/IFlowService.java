@@ -7,9 +7,9 @@ public interface IFlowService {
     /**
      * 获取流程列表
      *
-     * @param systemId 系统ID
+     * @param processType 流程类型
      */
-    public ProcessList getProcessList(int systemId) throws Exception;
+    public ProcessList getProcessList(int processType) throws Exception;
 
     /**
      * 获取流程定义
@@ -35,12 +35,12 @@ public interface IFlowService {
     /**
      * 结束工作流程实例
      *
-     * @param taskId 任务ID
-     * @param assign 分配用户
-     * @param remark 完成说明
-     * @param userId 完成用户
+     * @param flowId   流程实例ID
+     * @param userId   完成用户ID
+     * @param userName 完成用户
+     * @param desc     完成说明
      */
-    public void finishFlow(String taskId, String assign, String remark, String userId) throws Exception;
+    public void finishFlow(String flowId, String userId, String userName, String desc) throws Exception;
 
     /**
      * 获取工作流程实例信息
@@ -105,32 +105,32 @@ public interface IFlowService {
     /**
      * 提交任务
      *
-     * @param taskId   任务ID
-     * @param assignee 分配用户
-     * @param remark   完成说明
-     * @param userId   完成用户
-     * @param tasks    任务Id
+     * @param taskId     任务ID
+     * @param nextTaskId 下一任务Id
+     * @param userId     完成用户ID
+     * @param userName   完成用户
+     * @param commitNote 完成说明
      */
-    public void commitTask(String taskId, String assignee, String remark, String userId, String tasks) throws Exception;
+    public void commitTask(String taskId, String nextTaskId, String userId, String userName, String commitNote) throws Exception;
 
     /**
      * 推回任务
      *
-     * @param taskId   任务ID
-     * @param assignee 分配用户
-     * @param remark   完成说明
-     * @param userId   完成用户
-     * @param tasks    需要推送回的任务Id
+     * @param taskId     任务ID
+     * @param backTaskId 需要推送回的任务Id
+     * @param userId     推回用户ID
+     * @param userName   推回用户
+     * @param backNote   推回说明
      */
-    public void pushbackTask(String taskId, String assignee, String remark, String userId, String tasks) throws Exception;
+    public void pushbackTask(String taskId, String backTaskId, String userId, String userName, String backNote) throws Exception;
 
     /**
      * 任务操作
      *
-     * @param flowAction 任务操作对象
+     * @param taskAction 任务操作对象
      * @throws Exception
      */
-    public String taskAction(TaskAction flowAction) throws Exception;
+    public String taskAction(TaskAction taskAction) throws Exception;
 
     /**
      * 查询任务列表
@@ -203,9 +203,9 @@ public interface IFlowService {
     /**
      * 工作流执行情况统计报表
      *
-     * @param searchKey 查询关键字
+     * @param actIds    活动ID，逗号分隔
      * @param startDate 开始时间
      * @param endDate   结束时间
      */
-    public ReportResult taskExecReport(String searchKey, String startDate, String endDate) throws Exception;
+    public ReportResult taskExecReport(String actIds, String startDate, String endDate) throws Exception;
 }

@@ -48,7 +48,7 @@ public class TaskAssignHelper {
      */
     public static IAssignService getAssignService(ISqlExecutor sqlExecutor)
             throws Exception {
-        IAssignService taskAssign = null;
+        IAssignService assignService = null;
         String assignConfig = ConfigUtil.getProperty("jwfm.taskassign");
 
         if (!StringUtil.isNullOrEmpty(assignConfig)) {
@@ -71,11 +71,11 @@ public class TaskAssignHelper {
             }
 
             Constructor[] constructors = assignClass.getConstructors();
-            taskAssign = (IAssignService)constructors[0].newInstance(params);
+            assignService = (IAssignService)constructors[0].newInstance(params);
         }
         else {
-            taskAssign = new TaskAssignService(sqlExecutor);
+            assignService = new TaskAssignService(sqlExecutor);
         }
-        return taskAssign;
+        return assignService;
     }
 }

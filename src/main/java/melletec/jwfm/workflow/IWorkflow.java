@@ -18,7 +18,7 @@ public interface IWorkflow {
 
 	public String createFlowInstance(FlowInstance flowInstance) throws Exception;
 
-	public void startFlowInstance(FlowAction flowAction, boolean async) throws Exception;
+	public void startFlowInstance(FlowAction flowAction, boolean noDelay) throws Exception;
 
 	public void stopFlowInstance(FlowAction flowAction) throws Exception;
 
@@ -52,9 +52,9 @@ public interface IWorkflow {
 
 	public FlowTask pushBackTask(TaskAction taskAction) throws Exception;
 
-	public FlowTask executeTask(String taskId, String comment, int state, String data) throws Exception;
+	public FlowTask executeTask(String taskId, String executeNote, int extSysId, String extTaskId) throws Exception;
 
-	public void updateTaskPercent(String taskId, int percent, String comment) throws Exception;
+	public void updateTaskPercent(String taskId, int percent, String extendInfo) throws Exception;
 
 	public void updateTaskStartTime(String taskId, String startTime) throws Exception;
 
