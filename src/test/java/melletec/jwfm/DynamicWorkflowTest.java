@@ -23,7 +23,7 @@ public class DynamicWorkflowTest extends FlowServerTestBase {
 
 	@Test
 	void joinWaitsForAllItsPredecessorsAndTheFlowEndsArchived() throws Exception {
-		String flowId = newFlow(8, "J17");
+		String flowId = newFlow(8, "dynamic");
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 801));
 		assertEquals(TaskStatus.PENDING, stateOf(flowId, 802));
 		commit(flowId, 801);
@@ -41,10 +41,10 @@ public class DynamicWorkflowTest extends FlowServerTestBase {
 
 	@Test
 	void finishedTasksCountAsDone() throws Exception {
-		String flowId = newFlow(8, "J17-finish");
+		String flowId = newFlow(8, "dynamic-finish");
 		commit(flowId, 801);
 		taskAction(taskOf(flowId, 802), TaskActionTypes.FINISH);
-		String inserted = workflow.insertDynamicTask("2", flowId, "J17-finish", "alice", null, Arrays.asList(taskOf(flowId, 802)));
+		String inserted = workflow.insertDynamicTask("2", flowId, "dynamic-finish", "alice", null, Arrays.asList(taskOf(flowId, 802)));
 		assertEquals(TaskStatus.WAITING, scalar("SELECT TASK_STATE FROM WFM_TASKEXEC WHERE TASK_ID=%s", inserted));
 
 		commit(flowId, 803);
@@ -56,11 +56,11 @@ public class DynamicWorkflowTest extends FlowServerTestBase {
 
 	@Test
 	void insertedTaskIsClaimedOnceAndCommitted() throws Exception {
-		String flowId = newFlow(8, "J17-insert");
+		String flowId = newFlow(8, "dynamic-insert");
 		TaskAssign bob = new TaskAssign();
 		bob.setUserId("bob");
 		bob.setUserName("Bob");
-		String taskId = workflow.insertDynamicTask("2", flowId, "J17-insert", "alice", Arrays.asList(bob), Arrays.asList(taskOf(flowId, 801)));
+		String taskId = workflow.insertDynamicTask("2", flowId, "dynamic-insert", "alice", Arrays.asList(bob), Arrays.asList(taskOf(flowId, 801)));
 		assertEquals(TaskStatus.PENDING, scalar("SELECT TASK_STATE FROM WFM_TASKEXEC WHERE TASK_ID=%s", taskId));
 
 		commit(flowId, 801);

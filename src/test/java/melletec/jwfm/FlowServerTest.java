@@ -45,7 +45,7 @@ public class FlowServerTest extends FlowServerTestBase {
 
 	@Test
 	void refusedCommandComesBackAsNonZeroAck() throws Exception {
-		String flowId = newFlow(1, "J2");
+		String flowId = newFlow(1, "server");
 		Exception refused = assertThrows(Exception.class, () -> commit(flowId, 102));
 		assertEquals("当前任务状态0无法提交", refused.getMessage());
 
@@ -59,17 +59,17 @@ public class FlowServerTest extends FlowServerTestBase {
 	void createFlowByIdOrTypeOnceForAnObject() throws Exception {
 		FlowNew byType = new FlowNew();
 		byType.setProcessType(100);
-		byType.setObjId("J3");
+		byType.setObjId("create");
 		byType.setCreateUser("alice");
 		String flowId = flowService.createFlow(byType);
 		assertEquals(1, scalar("SELECT PROC_ID FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", flowId));
 		assertEquals(FlowInstanceStatus.PENDING, scalar("SELECT PROC_STATE FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", flowId));
 		assertEquals(TaskStatus.PENDING, stateOf(flowId, 101));
 
-		Exception refused = assertThrows(Exception.class, () -> newFlow(1, "J3"));
+		Exception refused = assertThrows(Exception.class, () -> newFlow(1, "create"));
 		assertTrue(refused.getMessage().startsWith("对象在流程中已存在"));
 
-		String started = newFlow(2, "J3-2");
+		String started = newFlow(2, "create-2");
 		assertEquals(FlowInstanceStatus.RUNNING, scalar("SELECT PROC_STATE FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", started));
 		assertEquals(TaskStatus.WAITING, stateOf(started, 201));
 	}
@@ -78,7 +78,7 @@ public class FlowServerTest extends FlowServerTestBase {
 	void startPauseResumeAndFinishFlow() throws Exception {
 		FlowNew flowNew = new FlowNew();
 		flowNew.setProcessId(1);
-		flowNew.setObjId("J4");
+		flowNew.setObjId("action");
 		flowNew.setCreateUser("alice");
 		String flowId = flowService.createFlow(flowNew);
 		flowService.startFlow(flowId);
@@ -106,7 +106,7 @@ public class FlowServerTest extends FlowServerTestBase {
 
 	@Test
 	void finishingAPausedFlowEndsItsTasksWithTheReason() throws Exception {
-		String flowId = newFlow(1, "J4-stop");
+		String flowId = newFlow(1, "action-stop");
 		FlowAction pause = new FlowAction();
 		pause.setFlowInstanceId(flowId);
 		pause.setActionType(FlowActionTypes.PAUSE);
@@ -118,19 +118,19 @@ public class FlowServerTest extends FlowServerTestBase {
 
 	@Test
 	void updateFlowObject() throws Exception {
-		String flowId = newFlow(1, "J10");
+		String flowId = newFlow(1, "update");
 		FlowUpdate flowUpdate = new FlowUpdate();
 		flowUpdate.setFlowInstanceId(flowId);
-		flowUpdate.setObjId("J10-new");
+		flowUpdate.setObjId("update-new");
 		flowUpdate.setObjName("新名称");
 		flowService.updateFlow(flowUpdate);
-		assertEquals("新名称", scalar("SELECT OBJ_NAME FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s AND OBJ_ID='J10-new'", flowId));
-		assertEquals(3L, scalar("SELECT COUNT(*) FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND OBJ_ID='J10-new'", flowId));
+		assertEquals("新名称", scalar("SELECT OBJ_NAME FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s AND OBJ_ID='update-new'", flowId));
+		assertEquals(3L, scalar("SELECT COUNT(*) FROM WFM_TASKEXEC WHERE PROCEXEC_ID=%s AND OBJ_ID='update-new'", flowId));
 	}
 
 	@Test
 	void listenersHearTheStateChangesOfACommit() throws Exception {
-		String flowId = newFlow(1, "J19");
+		String flowId = newFlow(1, "listener");
 		String first = taskOf(flowId, 101);
 		String second = taskOf(flowId, 102);
 		events.clear();

@@ -20,7 +20,7 @@ public class StateWorkflowTest extends FlowServerTestBase {
 
 	@Test
 	void tasksAreCreatedAsTheFlowMoves() throws Exception {
-		String flowId = newFlow(1, "J16");
+		String flowId = newFlow(1, "state");
 		assertEquals(FlowInstanceStatus.RUNNING, scalar("SELECT PROC_STATE FROM WFM_PROCEXEC WHERE PROCEXEC_ID=%s", flowId));
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 101));
 		assertNull(taskOf(flowId, 102));
@@ -37,7 +37,7 @@ public class StateWorkflowTest extends FlowServerTestBase {
 
 	@Test
 	void parallelNodeCreatesItsBranchesAndTheFirstDoneBranchMovesOn() throws Exception {
-		String flowId = newFlow(21, "J16-par");
+		String flowId = newFlow(21, "state-par");
 		commit(flowId, 2101);
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2102));
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 2104));
@@ -57,12 +57,12 @@ public class StateWorkflowTest extends FlowServerTestBase {
 
 	@Test
 	void transitionRulesChooseTheNextNode() throws Exception {
-		String longLeave = newFlow(23, "J16-rule");
+		String longLeave = newFlow(23, "state-rule");
 		commit(longLeave, 2301);
 		assertEquals(TaskStatus.WAITING, stateOf(longLeave, 2302));
 		assertNull(taskOf(longLeave, 2303));
 
-		String shortLeave = newFlow(23, "J16-default");
+		String shortLeave = newFlow(23, "state-default");
 		setVariable(shortLeave, "@days", "2");
 		commit(shortLeave, 2301);
 		assertEquals(TaskStatus.WAITING, stateOf(shortLeave, 2303));
@@ -71,7 +71,7 @@ public class StateWorkflowTest extends FlowServerTestBase {
 
 	@Test
 	void startEventRunsWhenTheTaskIsCreated() throws Exception {
-		String flowId = newFlow(22, "J16-event");
+		String flowId = newFlow(22, "state-event");
 		commit(flowId, 2201);
 		assertEquals("1.0", flowService.getFlowVariable(flowId, "@opened").getValue());
 	}

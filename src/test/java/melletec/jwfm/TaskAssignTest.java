@@ -57,7 +57,7 @@ public class TaskAssignTest extends FlowServerTestBase {
 
 	@Test
 	void assigneesByGroupRoleAndRightFromTheUserTables() throws Exception {
-		String flowId = newFlow(1, "J11");
+		String flowId = newFlow(1, "assign");
 		assertEquals("[alice, bob]", userIds(flowService.getTaskAssign(taskOf(flowId, 101))));
 		assertEquals("[bob, carol]", userIds(flowService.getTaskAssign(taskOf(flowId, 102))));
 		commit(flowId, 101);
@@ -77,7 +77,7 @@ public class TaskAssignTest extends FlowServerTestBase {
 	void sameGroupByTheStartersLogin() throws Exception {
 		FlowNew flowNew = new FlowNew();
 		flowNew.setProcessId(1);
-		flowNew.setObjId("J11-same");
+		flowNew.setObjId("assign-same");
 		flowNew.setCreateUser("Carol");
 		flowNew.setCreateUserId("carol");
 		flowNew.setAutoStart(true);
@@ -89,7 +89,7 @@ public class TaskAssignTest extends FlowServerTestBase {
 
 	@Test
 	void taskAssignReplacesTheAssignees() throws Exception {
-		String flowId = newFlow(1, "J11-set");
+		String flowId = newFlow(1, "assign-set");
 		AssignUser carol = new AssignUser();
 		carol.setUserId("carol");
 		carol.setUserName("Carol");
@@ -111,7 +111,7 @@ public class TaskAssignTest extends FlowServerTestBase {
 	@Test
 	void assigneesAndRuleFromAnHttpService() throws Exception {
 		System.setProperty("jwfm.taskassign", "melletec.jwfm.taskassign.HttpTaskAssign," + urlOf(httpPeer));
-		String flowId = newFlow(1, "J11-http");
+		String flowId = newFlow(1, "assign-http");
 		assertEquals("[h2-1]", userIds(flowService.getTaskAssign(taskOf(flowId, 101))));
 		assertEquals("[h3-1]", userIds(flowService.getTaskAssign(taskOf(flowId, 102))));
 		assertEquals("<assignRule source=\"http\"/>", requestAssignRule());
@@ -120,7 +120,7 @@ public class TaskAssignTest extends FlowServerTestBase {
 	@Test
 	void assigneesAndRuleFromASoapService() throws Exception {
 		System.setProperty("jwfm.taskassign", "melletec.jwfm.taskassign.WebServiceTaskAssign," + urlOf(soapPeer));
-		String flowId = newFlow(1, "J11-soap");
+		String flowId = newFlow(1, "assign-soap");
 		assertEquals("[s2-1]", userIds(flowService.getTaskAssign(taskOf(flowId, 101))));
 		assertEquals("<assignRule source=\"soap\"/>", requestAssignRule());
 	}
@@ -130,7 +130,7 @@ public class TaskAssignTest extends FlowServerTestBase {
 		HttpServer down = startPeer(request -> "");
 		down.stop(0);
 		System.setProperty("jwfm.taskassign", "melletec.jwfm.taskassign.HttpTaskAssign," + urlOf(down));
-		Exception refused = assertThrows(Exception.class, () -> newFlow(1, "J11-down"));
+		Exception refused = assertThrows(Exception.class, () -> newFlow(1, "assign-down"));
 		assertTrue(refused.getMessage().contains("Connection refused"), refused.getMessage());
 	}
 

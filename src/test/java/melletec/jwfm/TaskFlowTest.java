@@ -28,7 +28,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void commitThroughSequenceArchivesTheFlow() throws Exception {
-		String flowId = newFlow(1, "J5");
+		String flowId = newFlow(1, "commit");
 		commit(flowId, 101);
 		assertEquals(TaskStatus.FINISHED, stateOf(flowId, 101));
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 102));
@@ -45,7 +45,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void ifElseTakesTheBranchItsConditionChooses() throws Exception {
-		String longLeave = newFlow(3, "J5-if-1");
+		String longLeave = newFlow(3, "commit-if-1");
 		commit(longLeave, 301);
 		assertEquals(TaskStatus.WAITING, stateOf(longLeave, 303));
 		assertEquals(TaskStatus.PENDING, stateOf(longLeave, 304));
@@ -53,7 +53,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 		assertEquals(TaskStatus.FINISHED, stateOf(longLeave, 302));
 		assertEquals(TaskStatus.WAITING, stateOf(longLeave, 305));
 
-		String shortLeave = newFlow(3, "J5-if-2");
+		String shortLeave = newFlow(3, "commit-if-2");
 		setVariable(shortLeave, "@days", "2");
 		commit(shortLeave, 301);
 		assertEquals(TaskStatus.PENDING, stateOf(shortLeave, 303));
@@ -62,7 +62,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void parallelMovesOnWhenAllChildrenAreDone() throws Exception {
-		String flowId = newFlow(4, "J5-par");
+		String flowId = newFlow(4, "commit-par");
 		commit(flowId, 401);
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 403));
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 404));
@@ -75,7 +75,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void listenMovesOnWhenOneIsDoneAndPausesTheOthers() throws Exception {
-		String flowId = newFlow(5, "J5-listen");
+		String flowId = newFlow(5, "commit-listen");
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 502));
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 503));
 		commit(flowId, 503);
@@ -85,7 +85,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void whileRepeatsItsBodyUntilTheConditionFails() throws Exception {
-		String flowId = newFlow(6, "J5-while");
+		String flowId = newFlow(6, "commit-while");
 		commit(flowId, 603);
 		commit(flowId, 604);
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 603));
@@ -96,7 +96,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 605));
 		assertEquals("2.0", flowService.getFlowVariable(flowId, "@count").getValue());
 
-		String single = newFlow(20, "J5-while-2");
+		String single = newFlow(20, "commit-while-2");
 		commit(single, 2002);
 		assertEquals(TaskStatus.WAITING, stateOf(single, 2002));
 		commit(single, 2002);
@@ -105,16 +105,16 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void cssCommitPassesOnToTheNextTaskOfTheSameUser() throws Exception {
-		String flowId = newFlow(1, "J5-css");
+		String flowId = newFlow(1, "commit-css");
 		flowService.cssCommitTask(taskOf(flowId, 101), null, "carol", "Carol", "同意");
 		assertEquals(TaskStatus.FINISHED, stateOf(flowId, 102));
 		assertEquals(TaskStatus.WAITING, stateOf(flowId, 103));
 
-		String other = newFlow(1, "J5-css-2");
+		String other = newFlow(1, "commit-css-2");
 		flowService.cssCommitTask(taskOf(other, 101), null, "alice", "Alice", "同意");
 		assertEquals(TaskStatus.WAITING, stateOf(other, 102));
 
-		String last = newFlow(1, "J5-css-3");
+		String last = newFlow(1, "commit-css-3");
 		commit(last, 101);
 		flowService.cssCommitTask(taskOf(last, 102), null, "bob", "Bob", "同意");
 		assertEquals(FlowInstanceStatus.FINISHED, scalar("SELECT PROC_STATE FROM WFM_PROCLOG WHERE PROCEXEC_ID=%s", last));
@@ -122,7 +122,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void pushbackReturnsThePreviousManualTask() throws Exception {
-		String flowId = newFlow(1, "J6");
+		String flowId = newFlow(1, "pushback");
 		Exception refused = assertThrows(Exception.class, () -> flowService.pushbackTask(taskOf(flowId, 101), null, "alice", "Alice", "退回"));
 		assertEquals("只能打回到人工节点", refused.getMessage());
 
@@ -138,7 +138,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void cssPushbackAlsoPushesBackThePreviousTaskOfTheSameUser() throws Exception {
-		String flowId = newFlow(1, "J6-css");
+		String flowId = newFlow(1, "pushback-css");
 		commit(flowId, 101);
 		commit(flowId, 102);
 		flowService.cssPushbackTask(taskOf(flowId, 103), null, "carol", "Carol", "重填");
@@ -149,7 +149,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void pauseResumeErrorResetAndFinishATask() throws Exception {
-		String flowId = newFlow(1, "J7");
+		String flowId = newFlow(1, "task");
 		String taskId = taskOf(flowId, 101);
 		taskAction(taskId, TaskActionTypes.PAUSE);
 		assertEquals(TaskStatus.PAUSE, stateOf(flowId, 101));
@@ -167,7 +167,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void flowVariablesAndTheOnFinishedEvent() throws Exception {
-		String flowId = newFlow(1, "J8");
+		String flowId = newFlow(1, "variable");
 		assertEquals("0", flowService.getFlowVariable(flowId).get(0).getValue());
 		setVariable(flowId, "@count", "5");
 		assertEquals("5", flowService.getFlowVariable(flowId, "@count").getValue());
@@ -180,7 +180,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 		HttpServer httpPeer = startPeer(request -> "received " + taskIdOf(request));
 		HttpServer soapPeer = startPeer(request -> soapReturn(request.contains("<echo>") ? "echo " + taskIdOf(soapArg(request, 0)) : "?"));
 		try {
-			String flowId = newFlow(7, "J9");
+			String flowId = newFlow(7, "call");
 			setVariable(flowId, "@url", urlOf(httpPeer));
 			setVariable(flowId, "@wsurl", urlOf(soapPeer));
 			String taskId = taskOf(flowId, 701);
@@ -196,7 +196,7 @@ public class TaskFlowTest extends FlowServerTestBase {
 
 	@Test
 	void automaticTaskBookkeeping() throws Exception {
-		String flowId = newFlow(1, "J18");
+		String flowId = newFlow(1, "auto");
 		String taskId = taskOf(flowId, 101);
 		workflow.executeTask(taskId, "开始执行", 7, "ext-1");
 		assertEquals(TaskStatus.RUNNING, stateOf(flowId, 101));
